@@ -1,0 +1,27 @@
+package com.ixtalor.healthmarkets.activity;
+
+import android.os.Bundle;
+
+import com.ixtalor.analytics.TrackableFragmentActivity;
+import com.ixtalor.healthmarkets.fragments.ContentFragment;
+import com.ixtalor.healthmarkets.models.ContentPage;
+
+public class ContentActivity extends TrackableFragmentActivity {
+    @Override
+    public void onServiceBound() {
+        // do nothing
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // The page must arrive as a serializable extra under this key. A value of any other type
+        // makes the cast throw.
+        ContentPage contentPage = (ContentPage) getIntent().getSerializableExtra("com.ixtalor.base_key.KEY_CONTENT_PAGE");
+        ContentFragment contentFragment = ContentFragment.getInstance(contentPage);
+        // The fragment goes into android.R.id.content, so it fills the window without a layout
+        // file.
+        getSupportFragmentManager().beginTransaction().add(android.R.id.content, contentFragment, "Content").commit();
+    }
+}

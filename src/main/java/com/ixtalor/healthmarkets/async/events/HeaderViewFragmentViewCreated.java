@@ -1,0 +1,7 @@
+package com.ixtalor.healthmarkets.async.events;
+
+/**
+ * Marker event with no fields; subscribers react only to its type.
+ */
+public class HeaderViewFragmentViewCreated {
+}
