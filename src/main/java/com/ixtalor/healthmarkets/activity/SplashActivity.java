@@ -37,12 +37,16 @@ public class SplashActivity extends TrackableFragmentActivity implements LoaderM
 	private String grpSec;
 	private LoginHelper loginHelper;
 	/**
-	 * Set by the user-check callback, or in onResume when no uid is stored. needLogin waits on
-	 * this flag.
+	 * Set by the user-check callback, or in onResume when no uid is stored. needLogin answers null
+	 * until it is set.
 	 */
 	private boolean userChecked;
 	private boolean isValidUser;
 	private AppData appData;
+	/**
+	 * Data loaded before the user check answered; the check's callback goes on with it.
+	 */
+	private AppData dataAwaitingUserCheck;
 
 
 	@Override
@@ -52,7 +56,7 @@ public class SplashActivity extends TrackableFragmentActivity implements LoaderM
 		BugSenseHandler.setup(this, "YOUR_BUGSENSE_API_KEY");
 		this.companyTicker = getString(R.string.ticker);
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
-		this.grpSec = settings.getString("grpSec", "");
+		this.grpSec = settings.getString("grpsec", "");
 		loginHelper = LoginHelper.getInstance(getApplicationContext());
 	}
 
@@ -127,7 +131,7 @@ public class SplashActivity extends TrackableFragmentActivity implements LoaderM
 	 * Login is skipped when setup has login disabled, either as "FALSE" or missing. Otherwise a
 	 * valid, logged-in user is required.
 	 */
-	private boolean needLogin(){
+	private Boolean needLogin(){
 		AppData data = KCSAApp.getInstance().getData();
         if (data != null && data.getAppSetup() != null) {
             String loginEnabled = data.getAppSetup().getLoginEnabled();
@@ -136,8 +140,10 @@ public class SplashActivity extends TrackableFragmentActivity implements LoaderM
             }
         }
 
-		// Wait until the user check has completed
-		while(!userChecked);
+		// The user check answers on this thread, so it is not waited for: null means not yet
+		if (!userChecked) {
+			return null;
+		}
 
 		// Login is needed unless the server accepted the user and isUserLoggedIn also reports
 		// true.
@@ -159,7 +165,12 @@ public class SplashActivity extends TrackableFragmentActivity implements LoaderM
         if(appData != null) {
             ((KCSAApp)getApplication()).setData(appData);
 
-            if (needLogin()) {
+            Boolean needLogin = needLogin();
+            if (needLogin == null) {
+                dataAwaitingUserCheck = appData;
+                return;
+            }
+            if (needLogin) {
                 String loginText = appData.getAppSetup().getLoginText();
                 Bitmap headerImg = appData.getAppSetup().getHeaderImage();
                 Intent i = new Intent(SplashActivity.this, LoginActivity.class);
@@ -219,6 +230,9 @@ public class SplashActivity extends TrackableFragmentActivity implements LoaderM
 				AsyncRegisterUrbanAirshipIdTask registerApIdTask = new AsyncRegisterUrbanAirshipIdTask();
 				registerApIdTask.execute(getString(R.string.urban_airship_register_url), ap_id, response.getUid());
 			}
+		}
+		if (dataAwaitingUserCheck != null) {
+			onAppDataLoaded(dataAwaitingUserCheck);
 		}
 	}
 }

@@ -62,60 +62,9 @@ public class CompanyTickerFragment extends Fragment {
                 long volume = tickerData.getVolume();
                 String volumeString = String.valueOf(volume);
                 ((TextView)mRoot.findViewById(R.id.volumeValue)).setText(volumeString);
-                // volumes of a million or more are shown in millions with two decimals
-                float number = 0;
-                // The volume becomes a float, which holds about 7 significant digits, so very
-                // large volumes lose low-order digits.
-                number += volume;
-                if (number >= 1000000) {
-                    number /= 1000000;
-
-                    // Splits the float's text form at the decimal point. Example: 12345678 becomes
-                    // 12.345678, so millions = 12 and rest = 345678.
-                    String integer = number + "";
-                    String parts[] = integer.split("\\.");
-                    int millions = Integer.parseInt(parts[0]);
-                    int rest = Integer.parseInt(parts[1]);
-
-                    // Rounds to two decimals using the third digit. Example: rest 345678 gives
-                    // digits 3, 4, 5; the 5 rounds up, giving "12.35M".
-                    if(rest >= 100){
-                        // round the decimals to two digits by the third one
-                        int firstDig = Integer.parseInt((rest + "").substring(0, 1));
-                        int secondDig = Integer.parseInt((rest + "").substring(1, 2));
-                        int thirdDig = Integer.parseInt((rest + "").substring(2, 3));
-
-                        if(thirdDig >= 5){
-                            secondDig++;
-                            // Carries a rounded-up 9. Example: 12.996 becomes 13.00M.
-                            if(secondDig == 10){
-                                secondDig = 0;
-                                firstDig++;
-
-                                if(firstDig == 10){
-                                    firstDig = 0;
-                                    millions++;
-                                }
-
-                            }
-                        }
-
-                        ((TextView) mRoot.findViewById(R.id.volumeValue)).setText(new StringBuilder()
-                                .append(millions)
-                                .append(".")
-                                .append(firstDig)
-                                .append(secondDig + "")
-                                .append("M")
-                                .toString());
-                    }
-                    else {
-                        ((TextView) mRoot.findViewById(R.id.volumeValue)).setText(new StringBuilder()
-                                .append(millions)
-                                .append(".")
-                                .append((rest + "").substring(0, 2))
-                                .append("M")
-                                .toString());
-                    }
+                // volumes of a million or more are shown in millions with two decimals, rounded
+                if (volume >= 1000000) {
+                    ((TextView) mRoot.findViewById(R.id.volumeValue)).setText(String.format("%.2fM", volume / 1000000.0));
                 }
 
                 ((TextView)mRoot.findViewById(R.id.capValue)).setText(tickerData.getMktCap());

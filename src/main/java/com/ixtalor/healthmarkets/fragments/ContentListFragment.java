@@ -261,7 +261,7 @@ public class ContentListFragment extends ListFragment implements EmailGateCallba
             doContact(contentPage);
         } else if (DocumentType.LINK.equals(documentType)) {
             Intent intent = new Intent(getActivity().getApplicationContext(), ContentActivity.class);
-            intent.putExtra("com.ixtalor.base_key.KEY_CONTENT_PAGE", (Parcelable) contentPage);
+            intent.putExtra("com.ixtalor.base_key.KEY_CONTENT_PAGE", contentPage);
             getActivity().startActivity(intent);
         } else if (contentPage.isVideoFile() || contentPage.isAudioFile()) {
             launchExternal(contentPage);
@@ -270,7 +270,7 @@ public class ContentListFragment extends ListFragment implements EmailGateCallba
                 viewPdf(contentPage);
             } else {
                 Intent intent = new Intent(getActivity().getApplicationContext(), ContentActivity.class);
-                intent.putExtra("com.ixtalor.base_key.KEY_CONTENT_PAGE", (Parcelable) contentPage);
+                intent.putExtra("com.ixtalor.base_key.KEY_CONTENT_PAGE", contentPage);
                 getActivity().startActivity(intent);
             }
         } else {
@@ -310,7 +310,7 @@ public class ContentListFragment extends ListFragment implements EmailGateCallba
                         viewPdf(contentPage);
                     } else {
                         Intent intent = new Intent(getActivity().getApplicationContext(), ContentActivity.class);
-                        intent.putExtra("com.ixtalor.base_key.KEY_CONTENT_PAGE", (Parcelable) contentPage);
+                        intent.putExtra("com.ixtalor.base_key.KEY_CONTENT_PAGE", contentPage);
                         getActivity().startActivity(intent);
                     }
 
@@ -323,7 +323,7 @@ public class ContentListFragment extends ListFragment implements EmailGateCallba
         Uri uri = Uri.parse(contentPage.getObjectFilePath(getActivity()));
         Intent intent = new Intent(getActivity(), MuPDFActivity.class);
         intent.setAction(Intent.ACTION_VIEW);
-        intent.putExtra("com.ixtalor.base_key.KEY_CONTENT_PAGE", (Parcelable) contentPage);
+        intent.putExtra("com.ixtalor.base_key.KEY_CONTENT_PAGE", contentPage);
         intent.setData(uri);
         getActivity().startActivity(intent);
     }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -546,6 +547,9 @@ public class HeaderViewFragment extends Fragment {
 
     private void initViewPager(){
         KCSAApp.getInstance().getTickerData();
+        // support-v4 r7 has no child fragment manager, so the pages live in the activity's
+        headerViewPagerAdapter = new HeaderViewPagerAdapter(getFragmentManager());
+        ((ViewPager) mRoot.findViewById(R.id.header_view_pager)).setAdapter(headerViewPagerAdapter);
     }
 
     /**
@@ -565,7 +569,7 @@ public class HeaderViewFragment extends Fragment {
 
         initHorizontalNavMenu();
 
-        // Without an adapter, only the ticker data request in initViewPager runs.
+        // Without an adapter yet, initViewPager creates it.
         if(headerViewPagerAdapter != null) {
             headerViewPagerAdapter.updateCompanyTicker();
         }else{

@@ -238,7 +238,7 @@ public class ContentPage implements Serializable {
 
 				StringBuilder sb = new StringBuilder();
 				for (byte aByteData : byteData) {
-					String hexString = Integer.toHexString(0xFF + aByteData);
+					String hexString = Integer.toHexString(0xFF & aByteData);
 					if (hexString.length() == 1) {
 						sb.append('0');
 					}

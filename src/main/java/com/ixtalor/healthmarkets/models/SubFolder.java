@@ -37,7 +37,7 @@ public class SubFolder implements Parcelable
 		out.writeInt( type );
 		out.writeString( subtitle );
 
-		ContentPage[] res = new ContentPage[ this.subpage.size() ];
+		ContentPage[] res = this.subpage.toArray( new ContentPage[ this.subpage.size() ] );
 		out.writeSerializable( res );
 	}
 
