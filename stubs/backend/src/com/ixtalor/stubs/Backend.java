@@ -11,7 +11,6 @@ import com.sun.net.httpserver.HttpsServer;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import java.io.ByteArrayInputStream;
@@ -49,6 +48,11 @@ public class Backend {
     // Paths are relative to the project folder, the working directory of Maven runs.
     private static final File DIR = new File("stubs/backend");
     private static final char[] STORE_PASS = "changeit".toCharArray();
+    private static final String XML = "text/xml; charset=utf-8";
+    private static final String JSON = "application/json";
+    private static final String TEXT = "text/plain";
+    private static final Map<String, String> FILE_TYPES = Map.of("png", "image/png", "pdf", "application/pdf",
+            "html", "text/html; charset=utf-8", "mp3", "audio/mpeg", "mp4", "video/mp4");
 
     private static HttpsServer server;
     private static ExecutorService executor;
@@ -135,36 +139,33 @@ public class Backend {
         try {
             Map<String, String> params = params(exchange);
             String path = exchange.getRequestURI().getPath();
+            File file = new File(dataDir(), path.substring(1));
             File tickerDir = new File(dataDir(), String.valueOf(params.get("ticker")));
-            if (path.startsWith("/files/")) {
-                File file = new File(dataDir(), path.substring(1));
-                if (file.isFile()) {
-                    send(exchange, 200, contentType(file.getName()), Files.readAllBytes(file.toPath()));
-                } else {
-                    send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
-                }
-            } else if (path.startsWith("/v7/") && !path.equals("/v7/uareg.php") && !tickerDir.isDirectory()) {
-                send(exchange, 404, "text/plain", "Unknown ticker".getBytes(StandardCharsets.UTF_8));
-            } else if (path.equals("/v7/appsetup.php")) {
-                sendXml(exchange, appSetupXml(tickerDir));
-            } else if (path.equals("/v7/site.php")) {
-                sendXml(exchange, siteXml(tickerDir));
-            } else if (path.equals("/v7/newdocs.php")) {
-                sendXml(exchange, newDocsXml(tickerDir, params.get("dtime")));
-            } else if (path.equals("/v7/cont.sec.add.php")) {
-                sendXml(exchange, "<site><comp><contadd>" + emailGate(tickerDir, params) + "</contadd></comp></site>");
+            if (path.startsWith("/files/") && file.isFile()) {
+                String ext = path.substring(path.lastIndexOf('.') + 1);
+                send(exchange, 200, FILE_TYPES.getOrDefault(ext, "application/octet-stream"), Files.readAllBytes(file.toPath()));
+            } else if (path.equals("/alogin65/index.php")) {
+                send(exchange, 200, JSON, account(params));
             } else if (path.equals("/v7/uareg.php")) {
                 pushIds.put(params.get("s"), params.get("devid"));
-                sendJson(exchange, "{\"success\":1}");
-            } else if (path.equals("/alogin65/index.php")) {
-                sendJson(exchange, account(params));
+                send(exchange, 200, JSON, "{\"success\":1}");
+            } else if (!tickerDir.isDirectory()) {
+                send(exchange, 404, TEXT, "Not found");
+            } else if (path.equals("/v7/appsetup.php")) {
+                send(exchange, 200, XML, appSetupXml(tickerDir));
+            } else if (path.equals("/v7/site.php")) {
+                send(exchange, 200, XML, siteXml(tickerDir));
+            } else if (path.equals("/v7/newdocs.php")) {
+                send(exchange, 200, XML, newDocsXml(tickerDir, params.get("dtime")));
+            } else if (path.equals("/v7/cont.sec.add.php")) {
+                send(exchange, 200, XML, "<site><comp><contadd>" + emailGate(tickerDir, params) + "</contadd></comp></site>");
             } else {
-                send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+                send(exchange, 404, TEXT, "Not found");
             }
         } catch (Exception e) {
             e.printStackTrace();
             try {
-                send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+                send(exchange, 500, TEXT, String.valueOf(e));
             } catch (Exception ignored) {
                 exchange.close();
             }
@@ -238,7 +239,7 @@ public class Backend {
     private static String emailGate(File tickerDir, Map<String, String> params) throws Exception {
         String email = params.get("Email");
         String docId = params.get("id");
-        if (!"addemail".equals(params.get("tag")) || email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+        if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
             return "NO";
         }
         NodeList docIds = parse(siteXml(tickerDir)).getElementsByTagName("docid");
@@ -281,38 +282,18 @@ public class Backend {
                 .parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
     }
 
-    /** Text of the element's first child element with this name, or null. */
-    private static String text(Element parent, String name) {
-        for (Node child = parent.getFirstChild(); child != null; child = child.getNextSibling()) {
-            if (child.getNodeName().equals(name)) {
-                return child.getTextContent().trim();
-            }
-        }
-        return null;
+    /** Text of the page's child element with this name, or null. */
+    private static String text(Element page, String name) {
+        NodeList found = page.getElementsByTagName(name);
+        return found.getLength() > 0 ? found.item(0).getTextContent().trim() : null;
     }
 
     private static String read(File file) throws Exception {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
-    private static String contentType(String name) {
-        String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
-        switch (ext) {
-            case "png": return "image/png";
-            case "pdf": return "application/pdf";
-            case "html": return "text/html; charset=utf-8";
-            case "mp3": return "audio/mpeg";
-            case "mp4": return "video/mp4";
-            default: return "application/octet-stream";
-        }
-    }
-
-    private static void sendXml(HttpExchange exchange, String xml) throws Exception {
-        send(exchange, 200, "text/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void sendJson(HttpExchange exchange, String json) throws Exception {
-        send(exchange, 200, "application/json", json.getBytes(StandardCharsets.UTF_8));
+    private static void send(HttpExchange exchange, int status, String type, String body) throws Exception {
+        send(exchange, status, type, body.getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws Exception {

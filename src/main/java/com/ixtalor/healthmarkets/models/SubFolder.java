@@ -3,6 +3,7 @@ package com.ixtalor.healthmarkets.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlElementWrapper;
 import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlProperty;
 import com.ixtalor.healthmarkets.KCSAApp;
@@ -11,6 +12,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+// Parcelable's getStability() is no XML field: the cached copy must read back
+@JsonIgnoreProperties("stability")
 public class SubFolder implements Parcelable
 {
 	@JacksonXmlProperty(localName = "type")

@@ -91,16 +91,17 @@ public class AsyncAppDataLoader extends AsyncTaskLoader<AppData> {
                     return appData;
                 } catch (IOException e1) {
                     e1.printStackTrace();
-                    // Returns null when the cache cannot be parsed; an empty cache instead falls
-                    // through and saves whatever was fetched.
+                    // Returns null when the cache cannot be parsed.
                     return null;
                 }
             }
+            // Without a site and without a cache there is nothing to show: null brings up the
+            // error dialog.
+            return null;
         }
 
         try {
-            // Reached only when the site fetch succeeded or no cache existed, so the cache is
-            // overwritten here.
+            // Reached only when the site fetch succeeded, so the cache is overwritten here.
             String appDataString = xmlMapper.writeValueAsString(appData);
             preferences.edit().
                     putString("pref_app_data_key", appDataString).apply();
