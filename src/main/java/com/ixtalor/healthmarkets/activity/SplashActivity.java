@@ -192,7 +192,8 @@ public class SplashActivity extends TrackableFragmentActivity implements LoaderM
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    getSupportLoaderManager().initLoader(1, null, SplashActivity.this).forceLoad();
+                    // A new loader: initLoader would hand the failed result straight back.
+                    getSupportLoaderManager().restartLoader(1, null, SplashActivity.this).forceLoad();
                 }
             });
             dialogBuilder.setNegativeButton("Exit", new DialogInterface.OnClickListener() {

@@ -9,6 +9,7 @@ import android.support.v4.content.AsyncTaskLoader;
 
 import com.fasterxml.aalto.stax.InputFactoryImpl;
 import com.fasterxml.aalto.stax.OutputFactoryImpl;
+import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.dataformat.xml.JacksonXmlModule;
@@ -55,6 +56,8 @@ public class AsyncAppDataLoader extends AsyncTaskLoader<AppData> {
         XmlMapper xmlMapper = new XmlMapper(xmlFactory, module);
 
         xmlMapper.configure(DeserializationFeature.ACCEPT_SINGLE_VALUE_AS_ARRAY, true);
+        // Nulls stay out of the cache: an empty <page/> would read back as a page without data.
+        xmlMapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
 
         AppData appData = new AppData();
 
