@@ -547,9 +547,12 @@ public class HeaderViewFragment extends Fragment {
 
     private void initViewPager(){
         KCSAApp.getInstance().getTickerData();
-        // support-v4 r7 has no child fragment manager, so the pages live in the activity's
-        headerViewPagerAdapter = new HeaderViewPagerAdapter(getFragmentManager());
-        ((ViewPager) mRoot.findViewById(R.id.header_view_pager)).setAdapter(headerViewPagerAdapter);
+        // support-v4 r7 has no child fragment manager, so the pages live in the activity's manager.
+        // Set once: a new adapter set from a later onResume re-enters that manager and throws.
+        if (headerViewPagerAdapter == null) {
+            headerViewPagerAdapter = new HeaderViewPagerAdapter(getFragmentManager());
+            ((ViewPager) mRoot.findViewById(R.id.header_view_pager)).setAdapter(headerViewPagerAdapter);
+        }
     }
 
     /**
