@@ -19,23 +19,18 @@ import java.util.Set;
 public class NewDocInfo {
 
     @JacksonXmlProperty(localName = "pressid")
-    @JsonIgnore
     private String pressid;
 
     @JacksonXmlProperty(localName = "secid")
-    @JsonIgnore
     private String secid;
 
     @JacksonXmlProperty(localName = "docid")
-    @JsonIgnore
     private String docid;
 
     @JacksonXmlProperty(localName = "eventid")
-    @JsonIgnore
     private String eventid;
 
     @JacksonXmlProperty(localName = "alertid")
-    @JsonIgnore
     private String alertid;
 
     @JsonProperty
