@@ -40,7 +40,8 @@ public class SubFolder implements Parcelable
 		out.writeInt( type );
 		out.writeString( subtitle );
 
-		ContentPage[] res = this.subpage.toArray( new ContentPage[ this.subpage.size() ] );
+		// A subfolder without pages (no list) goes as an empty array, which reads back as null.
+		ContentPage[] res = this.subpage == null ? new ContentPage[ 0 ] : this.subpage.toArray( new ContentPage[ this.subpage.size() ] );
 		out.writeSerializable( res );
 	}
 
