@@ -485,6 +485,10 @@ public class NotesFragment extends Fragment {
                 // Finish after saving if a new Notes
                 NotesFragment.this.getActivity().finish();
             }
+            // Saved from the back dialog: leave reopened notes too.
+            if (shouldGoBack) {
+                NotesFragment.this.getActivity().finish();
+            }
         }
 
         private String encodeFileToBase64Binary(String fileName)
