@@ -1,22 +1,7 @@
 package com.ixtalor.healthmarkets.models;
 
-import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlProperty;
-
-import java.util.List;
-
 /**
- * SEC filing items read from repeated "item" elements. The list stays null when none are present.
+ * SEC filing items of a company ticker, read from repeated "item" elements like PDFTickerContent.
  */
-public class SECFilings {
-
-    @JacksonXmlProperty(localName = "item")
-    private List<PdfTickerItem> tickerItems;
-
-    public List<PdfTickerItem> getTickerItems() {
-        return tickerItems;
-    }
-
-    public void setTickerItems(List<PdfTickerItem> tickerItems) {
-        this.tickerItems = tickerItems;
-    }
+public class SECFilings extends PDFTickerContent {
 }
