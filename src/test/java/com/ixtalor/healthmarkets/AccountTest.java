@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -20,8 +21,8 @@ import android.widget.TextView;
 import com.ixtalor.healthmarkets.activity.KCSAActivity;
 import com.ixtalor.healthmarkets.activity.LoginActivity;
 import com.ixtalor.healthmarkets.activity.SplashActivity;
+import com.ixtalor.healthmarkets.database.helpers.DatabaseHelper;
 import com.ixtalor.healthmarkets.database.helpers.LoginHelper;
-import com.ixtalor.healthmarkets.models.Login;
 import com.ixtalor.stubs.Backend;
 import com.urbanairship.push.PushManager;
 
@@ -78,10 +79,12 @@ public class AccountTest {
         submit(login, "investor@example.com", "Secret123", R.id.btnLogin);
         assertTrue(AppTests.followStartedActivity() instanceof KCSAActivity);
         assertTrue(login.isFinishing());
-        Login stored = LoginHelper.getInstance(login).getLoginDetails();
-        assertEquals("u1001", stored.getUid());
-        assertEquals("investor@example.com", stored.getEmail());
-        assertEquals("Ivy Investor", stored.getName());
+        assertEquals("u1001", LoginHelper.getInstance(login).getLoginDetails().getUid());
+        try (Cursor row = new DatabaseHelper(login).getReadableDatabase().rawQuery("SELECT email, name FROM login", null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals("investor@example.com", row.getString(0));
+            assertEquals("Ivy Investor", row.getString(1));
+        }
         assertEquals("u1001", prefs().getString("uid", ""));
         assertEquals("IR1", prefs().getString("grpsec", ""));
     }
