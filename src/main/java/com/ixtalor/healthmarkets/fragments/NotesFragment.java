@@ -481,12 +481,12 @@ public class NotesFragment extends Fragment {
             // notes the activity is closed, so this fragment never holds the new notes.
             if (NotesFragment.this.notesData != null) {
                 NotesFragment.this.notesData = notesData;
+                // Saved from the back dialog: leave reopened notes too.
+                if (shouldGoBack) {
+                    NotesFragment.this.getActivity().finish();
+                }
             } else {
                 // Finish after saving if a new Notes
-                NotesFragment.this.getActivity().finish();
-            }
-            // Saved from the back dialog: leave reopened notes too.
-            if (shouldGoBack) {
                 NotesFragment.this.getActivity().finish();
             }
         }
