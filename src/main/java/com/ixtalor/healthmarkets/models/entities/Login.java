@@ -29,19 +29,9 @@ public class Login
     @DatabaseField
     private String created;
 
-    public String getName()
-    {
-        return this.name;
-    }
-
     public void setName( String name )
     {
         this.name = name;
-    }
-
-    public String getEmail()
-    {
-        return this.email;
     }
 
     public void setEmail( String email )
@@ -57,11 +47,6 @@ public class Login
     public void setUid( String uid )
     {
         this.uid = uid;
-    }
-
-    public String getCreated()
-    {
-        return this.created;
     }
 
     public void setCreated( String created )
