@@ -90,6 +90,12 @@ public class MuPDFCore {
     }
 
     /**
+     * Releases the document; nothing stays open between calls here, so there is nothing to free.
+     */
+    public void onDestroy() {
+    }
+
+    /**
      * Handed to drawPage by the callers; this stand-in draws each patch in one go.
      */
     public class Cookie {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,10 +44,12 @@ import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -211,6 +214,48 @@ public class PdfNotesTest {
         pdf.close();
     }
 
+    @Test
+    public void notesScreenKeepsOneEditorAcrossResumeAndRotationAndTakesBridgeCallsOnUiThread() throws Throwable {
+        click(openPdf(), "Notes");
+        ActivityController<NotesActivity> controller = Robolectric.buildActivity(NotesActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        ShadowWebView web = shadowOf(first(controller.get().findViewById(android.R.id.content), WebView.class));
+        Object page = web.getJavascriptInterface("Android");
+        controller.pause().resume();
+        assertSame(page, web.getJavascriptInterface("Android")); // not loaded again
+
+        controller.recreate();
+        ViewGroup content = controller.get().findViewById(android.R.id.content);
+        assertEquals(1, content.getChildCount());
+        web = shadowOf(first(content, WebView.class));
+        NotesFragment.WebAppInterface bridge = (NotesFragment.WebAppInterface) web.getJavascriptInterface("Android");
+        onBridgeThread(bridge::disableTextNotes);
+        idle();
+        assertEquals("javascript:window.PDFNotes.setNotesMode('NOTES_MODE_TEXT')", web.getLastLoadedUrl());
+        onBridgeThread(() -> bridge.saveNotes(notesJson(RED_LINE), false, false));
+        idle();
+        assertTrue(controller.get().isFinishing());
+        assertEquals(1, NotesData.loadAllNotesFromDisk(controller.get()).size());
+    }
+
+    @Test
+    public void sharingSkipsPagesWithoutNotesFailsWithoutChooserAndMissingPdfClosesNotes() throws Exception {
+        MuPDFActivity viewer = openPdf();
+        saveNotes(viewer, notesJson(RED_LINE)); // notes on the first page only
+        ListView list = showSavedNotes();
+        PDDocument pdf = share(list);
+        assertEquals(2, pdf.getNumberOfPages());
+        pdf.close();
+
+        assertTrue(new File(imageDir(viewer), "page_1.png").delete());
+        list.getChildAt(0).findViewById(R.id.share_button).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        assertTrue(new File(NotesData.loadAllNotesFromDisk(main).get(0).getPdfFilePath()).delete());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertTrue(AppTests.followStartedActivity().isFinishing());
+    }
+
     /** From the start: the Presentations module, its PDF row, the viewer once the first page shows. */
     private MuPDFActivity openPdf() throws Exception {
         Robolectric.buildActivity(SplashActivity.class).setup();
@@ -256,6 +301,23 @@ public class PdfNotesTest {
                 "com.ixtalor.healthmarkets/" + TITLE + ".pdf");
         assertEquals(Uri.fromFile(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
         return PDDocument.load(file);
+    }
+
+    /** Runs a call of the editor page as its bridge does, on a thread of its own, and rethrows what it threw. */
+    private static void onBridgeThread(ThrowingRunnable call) throws Throwable {
+        Throwable[] thrown = new Throwable[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                call.run();
+            } catch (Throwable e) {
+                thrown[0] = e;
+            }
+        });
+        bridge.start();
+        bridge.join();
+        if (thrown[0] != null) {
+            throw thrown[0];
+        }
     }
 
     /** Whether the colour is drawn within a point of (x, y) of a page rendered at 4 pixels a point. */

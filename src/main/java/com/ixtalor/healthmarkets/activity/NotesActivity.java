@@ -24,8 +24,12 @@ public class NotesActivity extends FragmentActivity {
 		// The page index defaults to 0 when the extra is missing.
 		int pageIdx = intent.getIntExtra("com.ixtalor.base_key.KEY_PAGE_IDX", 0);
 
-        notesFragment = NotesFragment.getInstance(contentPage, notesData, pageIdx);
-		getSupportFragmentManager().beginTransaction().add(android.R.id.content, notesFragment, "Content").commit();
+        // After a configuration change the restored fragment is kept, not joined by a second one.
+        notesFragment = (NotesFragment) getSupportFragmentManager().findFragmentByTag("Content");
+        if (notesFragment == null) {
+            notesFragment = NotesFragment.getInstance(contentPage, notesData, pageIdx);
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, notesFragment, "Content").commit();
+        }
 	}
 
 	@Override

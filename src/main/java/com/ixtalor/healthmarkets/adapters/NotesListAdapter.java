@@ -38,6 +38,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -124,12 +125,14 @@ public class NotesListAdapter extends ArrayAdapter<NotesData> {
 			return;
 		}
 
-		// Any failure is only printed; the chooser still opens with whatever file is at the path.
+		// A failure is printed and opens no chooser.
+		MuPDFCore core = null;
+		FileOutputStream fos = null;
 		try {
-			MuPDFCore core = new MuPDFCore(getContext(), notesData.getPdfFilePath());
+			core = new MuPDFCore(getContext(), notesData.getPdfFilePath());
 			int totalePages = core.countPages();
 			JSONObject notesJson = new JSONObject(notesData.getNotesJsonData());
-			FileOutputStream fos = new FileOutputStream(tempPdfFilePath);
+			fos = new FileOutputStream(tempPdfFilePath);
 			PDF pdf = new PDF(fos);
 			// There is one output page per source page, sized to MuPDF's page size. Page n's
 			// background is page_<n>.png.
@@ -142,8 +145,9 @@ public class NotesListAdapter extends ArrayAdapter<NotesData> {
 				FileInputStream fis = new FileInputStream(pdfPageImagePath);
 				Image pageImage = new Image(pdf, fis, 1);
 				pageImage.drawOn(page);
-				// Notes are keyed by the page index as a decimal string, e.g. "0".
-				JSONObject pageNotes = notesJson.getJSONObject(String.valueOf(pageIdx));
+				// Notes are keyed by the page index as a decimal string, e.g. "0"; a page without
+				// notes has no key.
+				JSONObject pageNotes = notesJson.optJSONObject(String.valueOf(pageIdx));
 				if(pageNotes != null) {
 					String notesDataJsonString = pageNotes.getString("notesDataJson");
 					if(notesDataJsonString != null) {
@@ -216,9 +220,14 @@ public class NotesListAdapter extends ArrayAdapter<NotesData> {
 			}
 			// The document is written out by flush(), so it must come before the stream is closed.
 			pdf.flush();
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
+		} finally {
+			if (core != null) {
+				core.onDestroy();
+			}
+			IOUtils.closeQuietly(fos);
 		}
 		final Uri uri = Uri.fromFile(new File(tempPdfFilePath));
 		share.putExtra(Intent.EXTRA_STREAM, uri);

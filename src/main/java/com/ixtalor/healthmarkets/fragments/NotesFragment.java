@@ -118,8 +118,9 @@ public class NotesFragment extends Fragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Once for each view, not on every resume, so unsaved notes stay on the page.
         showNotes();
     }
 
@@ -141,12 +142,18 @@ public class NotesFragment extends Fragment {
         // Decoding the encoded path turns escapes back into file-system characters and drops any
         // scheme. For example, %20 becomes a space.
         MuPDFCore muPDFCore = openFile(Uri.decode(uri.getEncodedPath()));
+        if (muPDFCore == null) {
+            // Without a readable PDF there is nothing to take notes on.
+            getActivity().finish();
+            return;
+        }
         totalPages = muPDFCore.countPages();
         // currentPage is one-based for the label: startingPageIdx 0 shows "Page 1 of N".
         currentPage = startingPageIdx + 1;
         updatePageLabel();
         // Only the first page's size is sent to the HTML layout.
         PointF size = muPDFCore.getPageSize(0);
+        muPDFCore.onDestroy();
         int height = (int)size.y;
         int width = (int) size.x;
 
@@ -427,7 +434,13 @@ public class NotesFragment extends Fragment {
 
         @JavascriptInterface
         public void disableTextNotes() {
-            toggleTextNotesMode();
+            // The page calls in on its bridge thread; the views are changed on the UI thread.
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    toggleTextNotesMode();
+                }
+            });
         }
 
         @JavascriptInterface
@@ -475,20 +488,26 @@ public class NotesFragment extends Fragment {
                 notesData.setPdfFilePath(saveNotesPdf());
             }
             notesData.saveToDisk(context, getString(R.string.ticker));
-            Toast.makeText(NotesFragment.this.getActivity(), "Notes Saved", Toast.LENGTH_LONG).show();
+            // The page calls in on its bridge thread; the toast and the screen go on the UI thread.
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(NotesFragment.this.getActivity(), "Notes Saved", Toast.LENGTH_LONG).show();
 
-            // Reopened notes are replaced so the next save carries this data forward. For new
-            // notes the activity is closed, so this fragment never holds the new notes.
-            if (NotesFragment.this.notesData != null) {
-                NotesFragment.this.notesData = notesData;
-                // Saved from the back dialog: leave reopened notes too.
-                if (shouldGoBack) {
-                    NotesFragment.this.getActivity().finish();
+                    // Reopened notes are replaced so the next save carries this data forward. For new
+                    // notes the activity is closed, so this fragment never holds the new notes.
+                    if (NotesFragment.this.notesData != null) {
+                        NotesFragment.this.notesData = notesData;
+                        // Saved from the back dialog: leave reopened notes too.
+                        if (shouldGoBack) {
+                            NotesFragment.this.getActivity().finish();
+                        }
+                    } else {
+                        // Finish after saving if a new Notes
+                        NotesFragment.this.getActivity().finish();
+                    }
                 }
-            } else {
-                // Finish after saving if a new Notes
-                NotesFragment.this.getActivity().finish();
-            }
+            });
         }
 
         private String encodeFileToBase64Binary(String fileName)

@@ -64,8 +64,7 @@ public class NotesData implements Serializable {
         String documentId = docId;
 
         String filename = "notes_" + ticker + "_" + documentId + "_" + timeStamp;
-		try {
-			FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
+		try (FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE)) {
 			ObjectOutputStream os = new ObjectOutputStream(fos);
 			os.writeObject(this);
 			os.close();
@@ -110,8 +109,7 @@ public class NotesData implements Serializable {
      */
     public static NotesData loadFromDisk(Context context, String filename) {
         NotesData data = null;
-        try {
-            FileInputStream fis = context.openFileInput(filename);
+        try (FileInputStream fis = context.openFileInput(filename)) {
             ObjectInputStream is = new ObjectInputStream(fis);
             data = (NotesData) is.readObject();
             is.close();

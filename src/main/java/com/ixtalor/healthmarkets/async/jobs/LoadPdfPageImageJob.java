@@ -34,14 +34,15 @@ public class LoadPdfPageImageJob extends Job {
   @Override public void onAdded() {
   }
 
-  private MuPDFCore openFile(String path) {
+  private MuPDFCore openFile(String path) throws Exception {
     System.out.println("Trying to open " + path);
     MuPDFCore core;
     try {
       core = new MuPDFCore(KCSAApp.getInstance(), path);
     } catch (Exception e) {
       e.printStackTrace();
-      core = null;
+      // The job fails with the real error, not a null core.
+      throw e;
     }
     return core;
   }
@@ -57,6 +58,7 @@ public class LoadPdfPageImageJob extends Job {
     Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
     MuPDFCore.Cookie cookie = core.new Cookie();
     core.drawPage(bmp, pageIdx, w, h, 0, 0, w, h, cookie);
+    core.onDestroy();
     File outputDir = new File(outPutDirectory);
     if (!outputDir.exists()) {
       outputDir.mkdirs();
