@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -18,6 +20,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -40,7 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -85,7 +90,7 @@ public class ContentTest {
         String served = read(new File(Backend.dataDir(), "files/fact-sheet.html"));
         assertEquals(served, read(file));
         ContentActivity content = (ContentActivity) AppTests.start(intent);
-        assertEquals(served, shadowOf(webView(content)).getLastLoadData().data);
+        assertEquals(served, shadowOf(webView(content)).getLastLoadDataWithBaseURL().data);
     }
 
     @Test
@@ -237,10 +242,39 @@ public class ContentTest {
         tap(list, "Form 10-Q for the Third Quarter 2026");
         ContentActivity content = (ContentActivity) AppTests.followStartedActivity();
         assertEquals(read(new File(Backend.dataDir(), "files/form-10q-q3-2026.html")),
-                shadowOf(webView(content)).getLastLoadData().data);
+                shadowOf(webView(content)).getLastLoadDataWithBaseURL().data);
 
         search.findViewById(R.id.doneButton).performClick();
         assertTrue(search.isFinishing());
+    }
+
+    @Test
+    public void contentScreenKeepsOnePageAndItsTextSizeAcrossResumeAndRotation() throws Exception {
+        tap(open("Press Releases"), "Ixtalor Reports Third Quarter 2026 Results");
+        ActivityController<ContentActivity> controller = Robolectric.buildActivity(ContentActivity.class, next()).setup();
+        controller.pause().resume();
+        assertEquals(50, webView(controller.get()).getSettings().getTextZoom());
+        controller.recreate();
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildCount());
+    }
+
+    @Test
+    public void failedDownloadLeavesNoFileAndOpensNothing() throws Exception {
+        ListView list = open("Financials");
+        File file = ContentPageRepository.getInstance().getContentPageByDocId("1203").getObjectFile(main);
+        Backend.stop();
+        tap(list, "Company Fact Sheet");
+        downloaded();
+        row(list, "Company Fact Sheet").findViewById(R.id.save_offline_button).performClick();
+        downloaded();
+        assertEquals("Save", buttons(list, "Company Fact Sheet"));
+
+        main.findViewById(R.id.search_button).performClick();
+        Activity search = AppTests.followStartedActivity();
+        tap((ListView) search.findViewById(android.R.id.list), "Company Fact Sheet");
+        downloaded();
+        assertFalse(file.exists());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
@@ -363,6 +397,13 @@ public class ContentTest {
         ((EditText) shadowOf(dialog).getView()).setText(email);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the download's progress dialog is gone. */
+    private static void downloaded() throws Exception {
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertEquals("Downloading…", shadowOf((ProgressDialog) progress).getMessage().toString());
+        AppTests.waitUntil(() -> !progress.isShowing());
     }
 
     /** Picks the item of the latest list dialog. */

@@ -37,6 +37,8 @@ import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.ixtalor.healthmarkets.activity.ContentActivity;
 import com.ixtalor.healthmarkets.activity.KCSAActivity;
 import com.ixtalor.healthmarkets.activity.SplashActivity;
+import com.ixtalor.healthmarkets.adapters.ContentListAdapter;
+import com.ixtalor.healthmarkets.database.helpers.ContentPageRepository;
 import com.ixtalor.healthmarkets.fragments.ContentListFragment;
 import com.ixtalor.healthmarkets.models.AppData;
 import com.ixtalor.healthmarkets.models.AppSetup;
@@ -89,6 +91,9 @@ public class MainScreenTest {
     public void servedDataBack() {
         Backend.setSiteXml(null);
         Backend.setSetupOverride("gacct", null);
+        for (String colour : new String[]{"color1", "color2", "color3"}) {
+            Backend.setSetupOverride(colour, null);
+        }
     }
 
     @AfterClass
@@ -124,6 +129,21 @@ public class MainScreenTest {
 
         main.findViewById(R.id.home_button).performClick();
         waitFor(() -> rows(main).equals(modules));
+    }
+
+    @Test
+    public void emptySetupColoursLeaveTheDefaultColours() throws Exception {
+        for (String colour : new String[]{"color1", "color2", "color3"}) {
+            Backend.setSetupOverride(colour, "");
+        }
+        KCSAActivity main = start().get();
+        Button financials = (Button) ((ViewGroup) main.findViewById(R.id.horizontal_menu_layout)).getChildAt(1);
+        financials.performClick();
+        waitFor(() -> main.findViewById(R.id.sub_menu_scroll_view).getVisibility() == View.VISIBLE);
+        assertEquals(main.getResources().getColor(R.color.select_menu_button), colour(financials));
+        View secFilings = ((ViewGroup) main.findViewById(R.id.sub_menu_layout)).getChildAt(0);
+        secFilings.performClick();
+        assertEquals(main.getResources().getColor(R.color.sub_menu_text), colour(secFilings));
     }
 
     @Test
@@ -361,6 +381,26 @@ public class MainScreenTest {
         refresh(main);
         assertEquals(Arrays.asList("pageview PAGE_Events", "event REFRESH/REFRESH_TICKER//-1"),
                 hits().subList(before, hits().size()));
+    }
+
+    @Test
+    public void recycledRowsShowNoTimeOrNewMarkOfTheirLastItem() throws Exception {
+        KCSAActivity main = start().get();
+        loadAgainSince(main, "2026-12-12"); // press release 1601 came on Dec 14
+        ListView home = list(main);
+        View moduleRow = home.getAdapter().getView(5, null, home);
+        assertTrue(marked(moduleRow));
+        assertFalse(marked(home.getAdapter().getView(0, moduleRow, home)));
+
+        ContentPageRepository pages = ContentPageRepository.getInstance();
+        ContentListAdapter adapter = new ContentListAdapter(main, Arrays.asList(pages.getContentPageByDocId("1401"),
+                pages.getContentPageByDocId("1601"), pages.getContentPageByDocId("1101")), null);
+        View row = adapter.getView(0, null, home); // the event, with its time
+        assertEquals(View.VISIBLE, row.findViewById(R.id.timeText).getVisibility());
+        row = adapter.getView(1, row, home);
+        assertEquals(View.GONE, row.findViewById(R.id.timeText).getVisibility());
+        assertTrue(marked(row));
+        assertFalse(marked(adapter.getView(2, row, home)));
     }
 
     // Rules the jobs rest on.

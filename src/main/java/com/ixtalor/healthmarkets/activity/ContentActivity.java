@@ -21,7 +21,9 @@ public class ContentActivity extends TrackableFragmentActivity {
         ContentPage contentPage = (ContentPage) getIntent().getSerializableExtra("com.ixtalor.base_key.KEY_CONTENT_PAGE");
         ContentFragment contentFragment = ContentFragment.getInstance(contentPage);
         // The fragment goes into android.R.id.content, so it fills the window without a layout
-        // file.
-        getSupportFragmentManager().beginTransaction().add(android.R.id.content, contentFragment, "Content").commit();
+        // file. After a configuration change the restored fragment is kept, not joined by a second one.
+        if (getSupportFragmentManager().findFragmentByTag("Content") == null) {
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, contentFragment, "Content").commit();
+        }
     }
 }

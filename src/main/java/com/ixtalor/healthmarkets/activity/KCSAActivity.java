@@ -235,7 +235,8 @@ public class KCSAActivity extends TrackableFragmentActivity
          * Here it is only logged.
          */
         public void startLoadingDialog() {
-
+		// A dialog still shown from an earlier load is closed before its reference is replaced.
+		stopLoadingDialog();
 		try {
 			mProgressDialog = new ProgressDialog(this);
 			mProgressDialog.setMessage(getString(R.string.loading));

@@ -133,6 +133,8 @@ public class ContentListAdapter extends ArrayAdapter<Object> {
                 if (folder.containsNewContent()) {
                     mainText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.circle_new_content, 0, 0, 0);
                     mainText.setCompoundDrawablePadding(20);
+                } else {
+                    mainText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 }
                 mainText.setText(folder.getSubtitle());
                 mainText.setTextSize(22);
@@ -203,13 +205,14 @@ public class ContentListAdapter extends ArrayAdapter<Object> {
             if (KCSAApp.getInstance().getData().isNewContent(contentPage)) {
                 mainText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.circle_new_content, 0, 0, 0);
                 mainText.setCompoundDrawablePadding(20);
+            } else {
+                mainText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             }
         }
     }
 
     private void setDateText(View v, ContentPage content) {
-        // An empty or null date hides both date and time; a parse failure only logs and leaves the
-        // recycled text as it was.
+        // An empty or null date hides both date and time, and so does a date that fails to parse.
         if (content.getDate() != null && content.getDate().length() > 0) {
             try {
                 DocumentType type = DocumentType.valueOf(Integer.valueOf(content.getDtype()));
@@ -241,9 +244,13 @@ public class ContentListAdapter extends ArrayAdapter<Object> {
                     TextView dateText = (TextView) v.findViewById(R.id.dateText);
                     dateText.setText(dateString);
                     v.findViewById(R.id.dateText).setVisibility(View.VISIBLE);
+                    // Only events have a time; a recycled event row's time is hidden.
+                    v.findViewById(R.id.timeText).setVisibility(View.GONE);
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
+                v.findViewById(R.id.dateText).setVisibility(View.GONE);
+                v.findViewById(R.id.timeText).setVisibility(View.GONE);
             }
         } else {
             v.findViewById(R.id.dateText).setVisibility(View.GONE);
@@ -438,22 +445,21 @@ public class ContentListAdapter extends ArrayAdapter<Object> {
             @Override
             public void callback(String url, byte[] object, AjaxStatus status) {
                 // The whole response arrives as one byte array and is written in a single call; a
-                // write failure is only logged.
-                try {
-                    final File file = contentPage.getObjectFile(context);
-                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+                // failed download (no bytes) or write leaves no file behind.
+                final File file = contentPage.getObjectFile(context);
+                try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
                     bos.write(object);
                     bos.flush();
-                    bos.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    file.delete();
                 }
 
                 // Runs even if the write failed, so the existence flag matches what is really on
                 // disk, and the refresh swaps save for unsave.
                 contentPage.setObjectFileExists(context);
                 notifyDataSetChanged();
-                progressDialog.hide();
+                progressDialog.dismiss();
             }
         });
     }

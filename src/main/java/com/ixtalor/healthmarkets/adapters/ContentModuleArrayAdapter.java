@@ -44,6 +44,8 @@ public class ContentModuleArrayAdapter extends ArrayAdapter<Module> {
 				if (item.containsNewContent()) {
 					title.setCompoundDrawablesWithIntrinsicBounds(R.drawable.circle_new_content, 0, 0, 0);
 					title.setCompoundDrawablePadding(20);
+				} else {
+					title.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 				}
 
 			}

@@ -126,8 +126,8 @@ public class ContentFragment extends Fragment {
         settings.setLoadWithOverviewMode(true);
         settings.setSupportZoom(true);
 
-        // Halves the current text zoom. Example: the default 100 becomes 50.
-        settings.setTextZoom((int) (settings.getTextZoom() * 0.5));
+        // Half the default text zoom of 100, the same on every resume.
+        settings.setTextZoom(50);
 
 
         wv.setWebViewClient(new WebViewClient()
@@ -144,7 +144,7 @@ public class ContentFragment extends Fragment {
                     i.setData(Uri.parse("mailto:"));
                     i.putExtra(Intent.EXTRA_EMAIL, new String[]{mt.getTo()});
                     i.putExtra(Intent.EXTRA_SUBJECT, mt.getSubject());
-                    i.putExtra(Intent.EXTRA_CC, mt.getCc());
+                    i.putExtra(Intent.EXTRA_CC, new String[]{mt.getCc()});
                     i.putExtra(Intent.EXTRA_TEXT, mt.getBody());
                     startActivity(i);
                     consumed = true;
@@ -157,9 +157,10 @@ public class ContentFragment extends Fragment {
             }
         });
 
-        // The downloaded file is used when present. Otherwise the decoded link is loaded.
+        // The downloaded file is used when present. Otherwise the decoded link is loaded. The
+        // file's HTML goes in as it is, so '%', '#' and other text are not read as a URL.
         if (contentPage.getObjectFileExists()) {
-            wv.loadData(loadHtmlString(), "text/html", "UTF-8");
+            wv.loadDataWithBaseURL(null, loadHtmlString(), "text/html", "UTF-8", null);
         }
         else {
             wv.loadUrl(contentPage.getDecodedLink());

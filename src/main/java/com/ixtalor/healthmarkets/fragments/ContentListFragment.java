@@ -288,15 +288,16 @@ public class ContentListFragment extends ListFragment implements EmailGateCallba
             aq.ajax(contentPage.getDecodedLink(), byte[].class, new AjaxCallback<byte[]>() {
                 @Override
                 public void callback(String url, byte[] object, AjaxStatus status) {
-                    // Write errors are only logged. The steps after the catch run either way.
-                    try {
-                        File file = new File(contentPage.getObjectFile(getActivity()).getPath());
-                        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+                    // A failed download (no bytes) or write leaves no file and opens nothing.
+                    File file = new File(contentPage.getObjectFile(getActivity()).getPath());
+                    try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
                         bos.write(object);
                         bos.flush();
-                        bos.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        file.delete();
+                        progressDialog.dismiss();
+                        return;
                     }
 
                     // The page is marked as present so the next tap opens it without downloading,
@@ -304,7 +305,7 @@ public class ContentListFragment extends ListFragment implements EmailGateCallba
                     contentPage.setObjectFileExists(kcsaActivity);
                     contentListAdapter.notifyDataSetChanged();
 
-                    progressDialog.hide();
+                    progressDialog.dismiss();
 
                     if (contentPage.isPdfFile()) {
                         viewPdf(contentPage);

@@ -207,21 +207,22 @@ public class ContentSearchFragment extends ListFragment  implements EmailGateCal
 	   	aq.ajax(contentPage.getDecodedLink(), byte[].class, new AjaxCallback<byte[]>() {
 	   	    @Override
 	           public void callback(String url, byte[] object, AjaxStatus status) {
-	   	    	try {
-	   				File file = contentPage.getObjectFile(getActivity());
-	   				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-	   				
+	   	    	// A failed download (no bytes) or write leaves no file and opens nothing.
+	   	    	File file = contentPage.getObjectFile(getActivity());
+	   	    	try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
 	                bos.write(object);
 	                bos.flush();
-	                bos.close();
 	   	    	} catch (Exception e) {
 	   	    		e.printStackTrace();
+	   	    		file.delete();
+	   	    		progressDialog.dismiss();
+	   	    		return;
 	   	    	}
 	   	    	
 	   	    	//Set that file exists
 	   	    	contentPage.setObjectFileExists(getActivity());
 	   	    	
-	   	    	progressDialog.hide();
+	   	    	progressDialog.dismiss();
 
 	 	 		// check if Pdf file
 	 	 		if (contentPage.isPdfFile()) {

@@ -134,7 +134,7 @@ public class HeaderViewFragment extends Fragment {
                     public String key() {
                         // Picasso combines this string with the request to key its cache of
                         // transformed results.
-                        return "transformation" + " desiredWidth";
+                        return "transformation" + " desiredWidth" + heroImage.getWidth();
                     }
                 };
                 Picasso.with(HeaderViewFragment.this.getActivity())
@@ -198,26 +198,25 @@ public class HeaderViewFragment extends Fragment {
             }
         }
 
-        // These colors are only null-checked. An empty string reaches parseColor as "#" and
-        // throws.
+        // A null or empty color leaves the view's own background.
         if(data != null && data.getAppSetup() != null) {
             AppSetup appSetup = data.getAppSetup();
             String color1 = appSetup.getColor1();
-            if (color1 != null) {
+            if (color1 != null && !color1.isEmpty()) {
                 View headerView = mRoot.findViewById(R.id.main_menu_row);
                 if (headerView != null) {
                     headerView.setBackgroundColor(Color.parseColor("#" + color1));
                 }
             }
             String color2 = appSetup.getColor2();
-            if (color2 != null) {
+            if (color2 != null && !color2.isEmpty()) {
                 View horizontalMenuScrollView = mRoot.findViewById(R.id.horizontal_menu_scroll_view);
                 if (horizontalMenuScrollView != null) {
                     horizontalMenuScrollView.setBackgroundColor(Color.parseColor("#" + color2));
                 }
             }
             String color3 = appSetup.getColor3();
-            if (color3 != null) {
+            if (color3 != null && !color3.isEmpty()) {
                 if (subMenuScrollView != null) {
                     subMenuScrollView.setBackgroundColor(Color.parseColor("#" + color3));
                 }
@@ -360,16 +359,16 @@ public class HeaderViewFragment extends Fragment {
             AppSetup appSetup = data.getAppSetup();
 
             // A selected module button gets a color3 background and color2 text, each falling back
-            // to a resource color when null.
+            // to a resource color when null or empty.
             String color3 = appSetup.getColor3();
-            if(color3 != null){
+            if(color3 != null && !color3.isEmpty()){
                 button.setBackgroundColor(Color.parseColor("#" + color3));
             }else {
                 button.setBackgroundColor(getResources().getColor(R.color.select_menu_button));
             }
 
             String color2 = appSetup.getColor2();
-            if(color2 != null){
+            if(color2 != null && !color2.isEmpty()){
                 button.setTextColor(Color.parseColor("#" + color2));
             }else {
                 button.setTextColor(getResources().getColor(R.color.sub_menu_text));
@@ -475,7 +474,7 @@ public class HeaderViewFragment extends Fragment {
         AppData data = KCSAApp.getInstance().getData();
         AppSetup appSetup = data.getAppSetup();
         String color2 = appSetup.getColor2();
-        if (color2 != null) {
+        if (color2 != null && !color2.isEmpty()) {
             button.setTextColor(Color.parseColor("#" + color2));
         } else {
             button.setTextColor(getResources().getColor(R.color.sub_menu_text));
@@ -490,12 +489,12 @@ public class HeaderViewFragment extends Fragment {
                 }
                 Button selectedSubMenuButton = (Button) v;
                 // A selected sub-menu button gets white text on color2, or on sub_menu_text when
-                // color2 is null.
+                // color2 is null or empty.
                 selectedSubMenuButton.setTextColor(getResources().getColor(android.R.color.white));
                 AppData data = KCSAApp.getInstance().getData();
                 AppSetup appSetup = data.getAppSetup();
                 String color2 = appSetup.getColor2();
-                if (color2 != null) {
+                if (color2 != null && !color2.isEmpty()) {
                     selectedSubMenuButton.setBackgroundColor(Color.parseColor("#" + color2));
                 } else {
                     selectedSubMenuButton.setBackgroundColor(getResources().getColor(R.color.sub_menu_text));
@@ -524,7 +523,7 @@ public class HeaderViewFragment extends Fragment {
         AppData data = KCSAApp.getInstance().getData();
         AppSetup appSetup = data.getAppSetup();
         String color2 = appSetup.getColor2();
-        if (color2 != null) {
+        if (color2 != null && !color2.isEmpty()) {
             subMenuButton.setTextColor(Color.parseColor("#" + color2));
         } else {
             subMenuButton.setTextColor(getResources().getColor(R.color.sub_menu_text));
