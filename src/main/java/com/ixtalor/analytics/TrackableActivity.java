@@ -70,10 +70,9 @@ public abstract class TrackableActivity extends Activity {
         super.onStop();
         //unbind service
         Log.d(TAG, "Activity stopped, unbinding");
-        if (bound) {
-            getApplicationContext().unbindService(mConnection);
-            // Cleared here too, since onServiceDisconnected is not called for a deliberate unbind.
-            bound = false;
-        }
+        // Also before the connection has come, so the binding never outlives the stop.
+        getApplicationContext().unbindService(mConnection);
+        // Cleared here too, since onServiceDisconnected is not called for a deliberate unbind.
+        bound = false;
     }
 }

@@ -83,10 +83,9 @@ public abstract class TrackableFragmentActivity extends FragmentActivity {
         super.onStop();
         // unbind service
         Log.d(TAG, "Activity stopped, unbinding");
-        if (bound) {
-            getApplicationContext().unbindService(mConnection);
-            bound = false;
-        }
+        // Also before the connection has come, so the binding never outlives the stop.
+        getApplicationContext().unbindService(mConnection);
+        bound = false;
         Log.d(TAG, "onStop ");
         // If another activity of the app already took focus, this stop is not treated as going to
         // background.

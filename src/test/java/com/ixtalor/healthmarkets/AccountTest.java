@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 
 /** J3–J7: log in, register, returning user, log out, push id. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,10 +81,12 @@ public class AccountTest {
         assertTrue(AppTests.followStartedActivity() instanceof KCSAActivity);
         assertTrue(login.isFinishing());
         assertEquals("u1001", LoginHelper.getInstance(login).getLoginDetails().getUid());
-        try (Cursor row = new DatabaseHelper(login).getReadableDatabase().rawQuery("SELECT email, name FROM login", null)) {
+        try (Cursor row = new DatabaseHelper(login).getReadableDatabase().rawQuery("SELECT email, name, created FROM login", null)) {
             assertTrue(row.moveToFirst());
             assertEquals("investor@example.com", row.getString(0));
             assertEquals("Ivy Investor", row.getString(1));
+            // users.txt: created in the noon hour
+            assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2026-01-05 12:30").toString(), row.getString(2));
         }
         assertEquals("u1001", prefs().getString("uid", ""));
         assertEquals("IR1", prefs().getString("grpsec", ""));

@@ -27,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+
 /** J1 and J2: the start, its data and the privacy policy. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -34,6 +37,7 @@ public class AppStartTest {
     @After
     public void clearOverride() {
         Backend.setSetupOverride("privacypol", null);
+        Backend.setSiteXml(null);
     }
 
     @AfterClass
@@ -68,6 +72,21 @@ public class AppStartTest {
         Backend.stop();
         ContentPageRepository.getInstance().clear();
         assertNotSame(loaded, startToMainScreen());
+    }
+
+    @Test
+    public void pageWithoutLinkStartsAndCacheWithoutSetupCountsAsNone() throws Exception {
+        AppTests.host(true);
+        Backend.setSiteXml(new String(Files.readAllBytes(new File(Backend.dataDir(), "IXHM/site.xml").toPath()), "UTF-8")
+                .replace("https://api.example/files/sample.pdf", ""));
+        startToMainScreen();
+        assertFalse(ContentPageRepository.getInstance().getContentPageByDocId("1101").getObjectFileExists());
+
+        prefs().edit().putString("pref_app_data_key",
+                prefs().getString("pref_app_data_key", "").replaceAll("(?s)<appSetup>.*</appSetup>", "")).commit();
+        Backend.stop();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        errorDialog();
     }
 
     /** Waits for the load error dialog. */

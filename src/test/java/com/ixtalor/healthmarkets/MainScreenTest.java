@@ -42,6 +42,7 @@ import com.ixtalor.healthmarkets.database.helpers.ContentPageRepository;
 import com.ixtalor.healthmarkets.fragments.ContentListFragment;
 import com.ixtalor.healthmarkets.models.AppData;
 import com.ixtalor.healthmarkets.models.AppSetup;
+import com.ixtalor.healthmarkets.models.Company;
 import com.ixtalor.healthmarkets.models.ContactPage;
 import com.ixtalor.healthmarkets.models.ContentPage;
 import com.ixtalor.healthmarkets.models.NewDocInfo;
@@ -404,6 +405,19 @@ public class MainScreenTest {
     }
 
     // Rules the jobs rest on.
+
+    @Test
+    public void companyWithoutIndustryOrIconParcelsAndHasNoIconLocation() {
+        Company company = new Company();
+        company.setCompanyTicker("IXHM");
+        Parcel parcel = Parcel.obtain();
+        company.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Company read = Company.CREATOR.createFromParcel(parcel);
+        assertEquals("IXHM", read.getCompanyTicker());
+        assertNull(read.getIndustry());
+        assertEquals("", read.getIconLocation());
+    }
 
     @Test
     public void newDocInfoMergesStoredAndServerIdsAndKeepsRemovals() throws Exception {

@@ -36,7 +36,7 @@ public class Company implements Parcelable {
         out.writeString(headerImageUrl);
         out.writeString(headerImagePath);
         out.writeString(brandcolor);
-        out.writeInt(industry);
+        out.writeValue(industry);
     }
 
     public static final Parcelable.Creator<Company> CREATOR
@@ -61,7 +61,7 @@ public class Company implements Parcelable {
         headerImageUrl = in.readString();
         headerImagePath = in.readString();
         brandcolor = in.readString();
-        industry = in.readInt();
+        industry = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 
     /**
@@ -108,13 +108,15 @@ public class Company implements Parcelable {
         final String iconPath = getIconPath();
         if (iconPath != null && iconPath.length() > 0) {
             iconLocation = "file://" + iconPath;
-        } else {
+        } else if (getIconUrl() != null) {
             try {
                 iconLocation = URLDecoder.decode(getIconUrl(), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 iconLocation = "";
             }
+        } else {
+            iconLocation = "";
         }
 
         return iconLocation;

@@ -120,6 +120,7 @@ public class ContentPage implements Serializable {
 	public void setObjectFileExists(Context context) {
 		if (link == null || link.length() == 0) {
 			objectFileExists = false;
+			return;
 		}
 
 		File objectFile = getObjectFile(context);

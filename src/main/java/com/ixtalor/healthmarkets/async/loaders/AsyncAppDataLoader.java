@@ -67,7 +67,7 @@ public class AsyncAppDataLoader extends AsyncTaskLoader<AppData> {
 
         try {
             URL appSetupUrl = getAppSetupUrl();
-            // A setup failure is only logged; appSetup stays null and the site fetch still runs.
+            // A setup failure is only logged; appSetup stays null and the cached data is used.
             appSetup = xmlMapper.readValue(appSetupUrl, AppSetup.class);
             appSetup.setHeaderImage(loadImage(appSetup.getHeaderImageUrl()));
             appData.setAppSetup(appSetup);
@@ -79,6 +79,10 @@ public class AsyncAppDataLoader extends AsyncTaskLoader<AppData> {
             URL appDataUrl = getAppDataUrl();
             Site appSite = xmlMapper.readValue(appDataUrl, Site.class);
             appData.setSite(appSite);
+            if (appSetup == null) {
+                // Without a fresh setup the cached data is used, as when the site fails.
+                throw new IOException("No app setup");
+            }
         } catch (Exception e) {
             e.printStackTrace();
             // The cached AppData replaces the partly filled one, and a freshly fetched setup
@@ -90,6 +94,10 @@ public class AsyncAppDataLoader extends AsyncTaskLoader<AppData> {
                     if (appSetup != null) {
                         appData.setAppSetup(appSetup);
                     }
+                    if (appData.getAppSetup() == null) {
+                        // The app cannot start without a setup, so such a cache counts as none.
+                        return null;
+                    }
                     appData.getAppSetup().setHeaderImage(loadImage(appData.getAppSetup().getHeaderImageUrl()));
                     return appData;
                 } catch (IOException e1) {
@@ -98,8 +106,8 @@ public class AsyncAppDataLoader extends AsyncTaskLoader<AppData> {
                     return null;
                 }
             }
-            // Without a site and without a cache there is nothing to show: null brings up the
-            // error dialog.
+            // Without a site or setup and without a cache there is nothing to show: null brings up
+            // the error dialog.
             return null;
         }
 
@@ -144,12 +152,14 @@ public class AsyncAppDataLoader extends AsyncTaskLoader<AppData> {
                     appData.saveNewDocInfoToDisk(context);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // Not stamped, so the next load asks again from the last successful query.
+                    return appData;
                 }
             }
         }
 
-        // Stamped whenever this point is reached, even after a failed new-doc fetch, so the next
-        // query asks only from now on.
+        // Stamped after the first load and each successful new-doc query, so the next query asks
+        // only from now on.
         preferences.edit().putLong(prefNewDocTSKey, System.currentTimeMillis()).apply();
 
         return appData;
@@ -177,6 +187,7 @@ public class AsyncAppDataLoader extends AsyncTaskLoader<AppData> {
             URL ulrn = new URL(URLDecoder.decode(iconUrl, "UTF-8"));
             InputStream is = ulrn.openConnection().getInputStream();
             bmp = BitmapFactory.decodeStream(is);
+            is.close();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {

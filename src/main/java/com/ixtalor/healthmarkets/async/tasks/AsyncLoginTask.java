@@ -48,7 +48,7 @@ public class AsyncLoginTask extends AsyncTask<String, String, LoginResponse> {
       String json = jsonParser.getJSONFromUrlPost(baseUrl, params);
       ObjectMapper objectMapper = new ObjectMapper();
       try {
-        objectMapper.setDateFormat(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss"));
+        objectMapper.setDateFormat(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
         loginResponse = objectMapper.readValue(json, LoginResponse.class);
       } catch (IOException e) {
         e.printStackTrace();

@@ -46,7 +46,7 @@ public class AsyncRegisterTask extends AsyncTask<String, String, RegisterRespons
             String json = jsonParser.getJSONFromUrlPost(baseUrl, params);
             ObjectMapper objectMapper = new ObjectMapper();
             try {
-                objectMapper.setDateFormat(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss"));
+                objectMapper.setDateFormat(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
                 registerResponse = objectMapper.readValue(json, RegisterResponse.class);
             } catch (IOException e) {
                 e.printStackTrace();

@@ -46,7 +46,7 @@ public class AsyncUserCheckTask extends AsyncTask<String, String, UserCheckRespo
       String json = jsonParser.getJSONFromUrlPost(baseUrl, params);
       ObjectMapper objectMapper = new ObjectMapper();
       try {
-        objectMapper.setDateFormat(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss"));
+        objectMapper.setDateFormat(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
         loginResponse = objectMapper.readValue(json, UserCheckResponse.class);
       } catch (IOException e) {
         e.printStackTrace();
