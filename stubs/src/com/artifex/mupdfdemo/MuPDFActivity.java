@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.ixtalor.analytics.TrackableFragmentActivity;
+import com.ixtalor.healthmarkets.Global;
 import com.ixtalor.healthmarkets.KCSAApp;
 import com.ixtalor.healthmarkets.activity.NotesActivity;
 import com.ixtalor.healthmarkets.async.events.PdfPageImageLoadedEvent;
@@ -27,8 +28,6 @@ import de.greenrobot.event.EventBus;
  */
 public class MuPDFActivity extends TrackableFragmentActivity {
     private static final String TAG = "MuPDFActivity";
-    private static final String KEY_CONTENT_PAGE = "com.ixtalor.base_key.KEY_CONTENT_PAGE";
-    private static final String KEY_PAGE_IDX = "com.ixtalor.base_key.KEY_PAGE_IDX";
 
     private ContentPage contentPage;
     private String imageDir;
@@ -47,7 +46,7 @@ public class MuPDFActivity extends TrackableFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        contentPage = (ContentPage) getIntent().getSerializableExtra(KEY_CONTENT_PAGE);
+        contentPage = (ContentPage) getIntent().getSerializableExtra(Global.KEY_CONTENT_PAGE);
         Uri uri = getIntent().getData();
         try {
             totalPages = new MuPDFCore(this, Uri.decode(uri.getEncodedPath())).countPages();
@@ -79,8 +78,8 @@ public class MuPDFActivity extends TrackableFragmentActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MuPDFActivity.this, NotesActivity.class);
-                intent.putExtra(KEY_CONTENT_PAGE, contentPage);
-                intent.putExtra(KEY_PAGE_IDX, currentPage);
+                intent.putExtra(Global.KEY_CONTENT_PAGE, contentPage);
+                intent.putExtra(Global.KEY_PAGE_IDX, currentPage);
                 startActivity(intent);
             }
         }));

@@ -15,6 +15,8 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.ixtalor.analytics.TrackableFragmentActivity;
+import com.ixtalor.analytics.TrackerConstants;
+import com.ixtalor.healthmarkets.Global;
 import com.ixtalor.healthmarkets.KCSAApp;
 import com.ixtalor.healthmarkets.R;
 import com.ixtalor.healthmarkets.api.UserApi;
@@ -55,7 +57,7 @@ public class KCSAActivity extends TrackableFragmentActivity
      * dialog whether or not the load succeeded.
      */
     public void doRefresh(){
-		trackEvent("REFRESH", "REFRESH_TICKER", "");
+		trackEvent(TrackerConstants.CAT_REFRESH, TrackerConstants.ACT_REFRESH_TICKER, "");
     	startLoadingDialog();
 
         LoaderManager loaderManager = this.getSupportLoaderManager();
@@ -268,7 +270,7 @@ public class KCSAActivity extends TrackableFragmentActivity
 
 	@Override
 	public void onServiceBound() {
-		trackPageView("PAGE_HOME");
+		trackPageView(TrackerConstants.P_HOME);
 	}
 
     @Override
@@ -311,8 +313,8 @@ public class KCSAActivity extends TrackableFragmentActivity
         Intent i = new Intent(getApplicationContext(), LoginActivity.class);
         String loginText = KCSAApp.getInstance().getData().getAppSetup().getLoginText();
         Bitmap headerImg = KCSAApp.getInstance().getData().getAppSetup().getHeaderImage();
-        i.putExtra("com.ixtalor.base_key.KEY_LOGIN_TEXT", loginText);
-        i.putExtra("com.ixtalor.base_key.KEY_HEADER_IMG", headerImg);
+        i.putExtra(Global.KEY_LOGIN_TEXT, loginText);
+        i.putExtra(Global.KEY_HEADER_IMG, headerImg);
         startActivity(i);
         // finish removes this screen, so back from the login screen does not return to it.
         finish();

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ixtalor.healthmarkets.Global;
 import com.ixtalor.healthmarkets.R;
 import com.ixtalor.healthmarkets.api.LoginCallback;
 import com.ixtalor.healthmarkets.api.RegisterCallback;
@@ -49,10 +50,10 @@ public class LoginActivity extends Activity implements LoginCallback, RegisterCa
         TextView tvLoginTxt = (TextView) findViewById(R.id.login_text);
         // The text and header image are extras supplied by whichever screen starts this one. The
         // bitmap travels as a Parcelable.
-        tvLoginTxt.setText(getIntent().getStringExtra("com.ixtalor.base_key.KEY_LOGIN_TEXT"));
+        tvLoginTxt.setText(getIntent().getStringExtra(Global.KEY_LOGIN_TEXT));
 
         ImageView ivHeaderImg = (ImageView) findViewById(R.id.ticker_logo);
-        Bitmap hdrImg = (Bitmap) getIntent().getParcelableExtra("com.ixtalor.base_key.KEY_HEADER_IMG");
+        Bitmap hdrImg = (Bitmap) getIntent().getParcelableExtra(Global.KEY_HEADER_IMG);
         ivHeaderImg.setImageBitmap(hdrImg);
 
         // Log in with the entered credentials

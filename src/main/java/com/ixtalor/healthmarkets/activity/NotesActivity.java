@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
+import com.ixtalor.healthmarkets.Global;
 import com.ixtalor.healthmarkets.fragments.NotesFragment;
 import com.ixtalor.healthmarkets.models.ContentPage;
 import com.ixtalor.healthmarkets.models.NotesData;
@@ -19,10 +20,10 @@ public class NotesActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 
 		Intent intent = getIntent();
-		ContentPage contentPage = (ContentPage) intent.getSerializableExtra("com.ixtalor.base_key.KEY_CONTENT_PAGE");
-		NotesData notesData = (NotesData) intent.getSerializableExtra("com.ixtalor.base_key.KEY_NOTES_DATA");
+		ContentPage contentPage = (ContentPage) intent.getSerializableExtra(Global.KEY_CONTENT_PAGE);
+		NotesData notesData = (NotesData) intent.getSerializableExtra(Global.KEY_NOTES_DATA);
 		// The page index defaults to 0 when the extra is missing.
-		int pageIdx = intent.getIntExtra("com.ixtalor.base_key.KEY_PAGE_IDX", 0);
+		int pageIdx = intent.getIntExtra(Global.KEY_PAGE_IDX, 0);
 
         // After a configuration change the restored fragment is kept, not joined by a second one.
         notesFragment = (NotesFragment) getSupportFragmentManager().findFragmentByTag("Content");

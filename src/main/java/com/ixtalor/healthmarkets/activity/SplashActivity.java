@@ -14,6 +14,7 @@ import android.support.v4.content.Loader;
 
 import com.bugsense.trace.BugSenseHandler;
 import com.ixtalor.analytics.TrackableFragmentActivity;
+import com.ixtalor.healthmarkets.Global;
 import com.ixtalor.healthmarkets.KCSAApp;
 import com.ixtalor.healthmarkets.R;
 import com.ixtalor.healthmarkets.api.UserApi;
@@ -174,12 +175,12 @@ public class SplashActivity extends TrackableFragmentActivity implements LoaderM
                 String loginText = appData.getAppSetup().getLoginText();
                 Bitmap headerImg = appData.getAppSetup().getHeaderImage();
                 Intent i = new Intent(SplashActivity.this, LoginActivity.class);
-                i.putExtra("com.ixtalor.base_key.KEY_LOGIN_TEXT", loginText);
-                i.putExtra("com.ixtalor.base_key.KEY_HEADER_IMG", headerImg);
+                i.putExtra(Global.KEY_LOGIN_TEXT, loginText);
+                i.putExtra(Global.KEY_HEADER_IMG, headerImg);
                 SplashActivity.this.startActivity(i);
             } else {
                 Intent i = new Intent(SplashActivity.this, KCSAActivity.class);
-                i.putExtra("com.ixtalor.base_key.KEY_COMPANY_TICKER", companyTicker);
+                i.putExtra(Global.KEY_COMPANY_TICKER, companyTicker);
                 SplashActivity.this.startActivity(i);
             }
             // The splash screen finishes on both paths, so back never returns to it.

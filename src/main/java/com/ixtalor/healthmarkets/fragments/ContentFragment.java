@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.ixtalor.analytics.TrackerConstants;
 import com.ixtalor.healthmarkets.KCSAApp;
 import com.ixtalor.healthmarkets.R;
 import com.ixtalor.healthmarkets.activity.ContentActivity;
@@ -113,7 +114,7 @@ public class ContentFragment extends Fragment {
         super.onResume();
         // Stored for startShare. The cast requires a ContentActivity host.
         contentActivity = (ContentActivity) getActivity();
-        contentActivity.trackEvent("VIEW", contentPage.getDtype(), contentPage.getTitle());
+        contentActivity.trackEvent(TrackerConstants.CAT_VIEW, contentPage.getDtype(), contentPage.getTitle());
         // Runs on every resume, so the page is loaded again each time.
         showWeb();
     }
@@ -195,7 +196,7 @@ public class ContentFragment extends Fragment {
     {
         // Share tracking logs the link, while view tracking logs the title. contentActivity is
         // only set once onResume has run.
-        contentActivity.trackEvent("SHARE", contentPage.getDtype(), contentPage.getLink());
+        contentActivity.trackEvent(TrackerConstants.CAT_SHARE, contentPage.getDtype(), contentPage.getLink());
 
         ShareHelper.startShare(contentActivity, getString(R.string.sharing_message_text), contentPage.getShrlink(), contentPage.getTitle());
     }

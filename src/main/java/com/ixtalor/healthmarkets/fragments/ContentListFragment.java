@@ -25,7 +25,9 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.artifex.mupdfdemo.MuPDFActivity;
+import com.ixtalor.analytics.TrackerConstants;
 import com.ixtalor.healthmarkets.DocumentType;
+import com.ixtalor.healthmarkets.Global;
 import com.ixtalor.healthmarkets.KCSAApp;
 import com.ixtalor.healthmarkets.R;
 import com.ixtalor.healthmarkets.activity.ContentActivity;
@@ -261,7 +263,7 @@ public class ContentListFragment extends ListFragment implements EmailGateCallba
             doContact(contentPage);
         } else if (DocumentType.LINK.equals(documentType)) {
             Intent intent = new Intent(getActivity().getApplicationContext(), ContentActivity.class);
-            intent.putExtra("com.ixtalor.base_key.KEY_CONTENT_PAGE", contentPage);
+            intent.putExtra(Global.KEY_CONTENT_PAGE, contentPage);
             getActivity().startActivity(intent);
         } else if (contentPage.isVideoFile() || contentPage.isAudioFile()) {
             launchExternal(contentPage);
@@ -270,7 +272,7 @@ public class ContentListFragment extends ListFragment implements EmailGateCallba
                 viewPdf(contentPage);
             } else {
                 Intent intent = new Intent(getActivity().getApplicationContext(), ContentActivity.class);
-                intent.putExtra("com.ixtalor.base_key.KEY_CONTENT_PAGE", contentPage);
+                intent.putExtra(Global.KEY_CONTENT_PAGE, contentPage);
                 getActivity().startActivity(intent);
             }
         } else {
@@ -311,7 +313,7 @@ public class ContentListFragment extends ListFragment implements EmailGateCallba
                         viewPdf(contentPage);
                     } else {
                         Intent intent = new Intent(getActivity().getApplicationContext(), ContentActivity.class);
-                        intent.putExtra("com.ixtalor.base_key.KEY_CONTENT_PAGE", contentPage);
+                        intent.putExtra(Global.KEY_CONTENT_PAGE, contentPage);
                         getActivity().startActivity(intent);
                     }
 
@@ -324,7 +326,7 @@ public class ContentListFragment extends ListFragment implements EmailGateCallba
         Uri uri = Uri.parse(contentPage.getObjectFilePath(getActivity()));
         Intent intent = new Intent(getActivity(), MuPDFActivity.class);
         intent.setAction(Intent.ACTION_VIEW);
-        intent.putExtra("com.ixtalor.base_key.KEY_CONTENT_PAGE", contentPage);
+        intent.putExtra(Global.KEY_CONTENT_PAGE, contentPage);
         intent.setData(uri);
         getActivity().startActivity(intent);
     }
@@ -473,7 +475,7 @@ public class ContentListFragment extends ListFragment implements EmailGateCallba
                 // The choice is matched by its label text, so these labels must stay identical to
                 // the ones in the items array.
                 if (items[item].equals("E-mail")) {
-                    kcsaActivity.trackEvent("ANALYST", "EMAIL_ANALYST", contentPage.getLink());
+                    kcsaActivity.trackEvent(TrackerConstants.CAT_ANALYST, TrackerConstants.ACT_ANALYST_EMAIL, contentPage.getLink());
 
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("plain/text");
@@ -482,7 +484,7 @@ public class ContentListFragment extends ListFragment implements EmailGateCallba
                     intent.putExtra(Intent.EXTRA_EMAIL, emailList);
                     startActivity(intent);
                 } else {
-                    kcsaActivity.trackEvent("ANALYST", "CALL_ANALYST", phone);
+                    kcsaActivity.trackEvent(TrackerConstants.CAT_ANALYST, TrackerConstants.ACT_ANALYST_CALL, phone);
 
                     Intent intent = new Intent(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse("tel:" + phone));

@@ -23,6 +23,7 @@ import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.artifex.mupdfdemo.MuPDFActivity;
 import com.ixtalor.healthmarkets.DocumentType;
+import com.ixtalor.healthmarkets.Global;
 import com.ixtalor.healthmarkets.KCSAApp;
 import com.ixtalor.healthmarkets.R;
 import com.ixtalor.healthmarkets.activity.ContentActivity;
@@ -174,7 +175,7 @@ public class ContentSearchFragment extends ListFragment  implements EmailGateCal
  	if ( DocumentType.LINK.equals(docType)) {
  		// start Content Activity passing url to load
  	    Intent intent = new Intent(getActivity().getApplicationContext(), ContentActivity.class);
-	    intent.putExtra("com.ixtalor.base_key.KEY_CONTENT_PAGE", contentPage);
+	    intent.putExtra(Global.KEY_CONTENT_PAGE, contentPage);
 	    getActivity().startActivity(intent);
  	} else if (contentPage.isVideoFile() || contentPage.isAudioFile()) {
  		// Media is checked before file existence, so audio and video never open inside the app,
@@ -186,7 +187,7 @@ public class ContentSearchFragment extends ListFragment  implements EmailGateCal
  			viewPdf(contentPage);
  		} else {
 		    Intent intent = new Intent(getActivity().getApplicationContext(), ContentActivity.class);
-		    intent.putExtra("com.ixtalor.base_key.KEY_CONTENT_PAGE", contentPage);
+		    intent.putExtra(Global.KEY_CONTENT_PAGE, contentPage);
 		    getActivity().startActivity(intent);
  		}
  	} else {
@@ -229,7 +230,7 @@ public class ContentSearchFragment extends ListFragment  implements EmailGateCal
 	 	 			viewPdf(contentPage);
 	 	 		} else {
 	 			    Intent intent = new Intent(getActivity().getApplicationContext(), ContentActivity.class);
-	 			    intent.putExtra("com.ixtalor.base_key.KEY_CONTENT_PAGE", contentPage);
+	 			    intent.putExtra(Global.KEY_CONTENT_PAGE, contentPage);
 	 			    getActivity().startActivity(intent);
 	 	 		}
 	   	    }
@@ -247,7 +248,7 @@ public class ContentSearchFragment extends ListFragment  implements EmailGateCal
 
  	Intent intent = new Intent(getActivity(), MuPDFActivity.class);
      intent.setAction(Intent.ACTION_VIEW);
-     intent.putExtra("com.ixtalor.base_key.KEY_CONTENT_PAGE", contentPage);
+     intent.putExtra(Global.KEY_CONTENT_PAGE, contentPage);
      intent.setData(uri);
      getActivity().startActivity(intent);
  }

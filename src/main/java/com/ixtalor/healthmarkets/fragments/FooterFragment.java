@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ixtalor.healthmarkets.DocumentType;
+import com.ixtalor.healthmarkets.Global;
 import com.ixtalor.healthmarkets.KCSAApp;
 import com.ixtalor.healthmarkets.R;
 import com.ixtalor.healthmarkets.activity.ContentActivity;
@@ -90,7 +91,7 @@ public class FooterFragment extends Fragment {
 		                contentPage.setTitle("Facebook");
 		                contentPage.setDtype(String.valueOf(DocumentType.LINK.getId()));
 		                Intent intent = new Intent(getActivity().getApplicationContext(), ContentActivity.class);
-					    intent.putExtra("com.ixtalor.base_key.KEY_CONTENT_PAGE", contentPage);
+					    intent.putExtra(Global.KEY_CONTENT_PAGE, contentPage);
 					    startActivity(intent);
 		            }
 		        });
@@ -109,7 +110,7 @@ public class FooterFragment extends Fragment {
 		                contentPage.setTitle("Twitter");
 		                contentPage.setDtype(String.valueOf(DocumentType.LINK.getId()));
 		                Intent intent = new Intent(getActivity().getApplicationContext(), ContentActivity.class);
-					    intent.putExtra("com.ixtalor.base_key.KEY_CONTENT_PAGE", contentPage);
+					    intent.putExtra(Global.KEY_CONTENT_PAGE, contentPage);
 					    startActivity(intent);
 		   			}
 		        });
@@ -128,7 +129,7 @@ public class FooterFragment extends Fragment {
 	    	                contentPage.setTitle("Instagram");
 	    	                contentPage.setDtype(String.valueOf(DocumentType.LINK.getId()));
 	    	                Intent intent = new Intent(getActivity().getApplicationContext(), ContentActivity.class);
-	    				    intent.putExtra("com.ixtalor.base_key.KEY_CONTENT_PAGE", contentPage);
+	    				    intent.putExtra(Global.KEY_CONTENT_PAGE, contentPage);
 	    				    startActivity(intent);
 	    				}
 	    		});

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.ixtalor.healthmarkets.Global;
 import com.ixtalor.healthmarkets.R;
 import com.ixtalor.healthmarkets.activity.NotesActivity;
 import com.ixtalor.healthmarkets.adapters.NotesListAdapter;
@@ -36,8 +37,8 @@ public class NotesListFragment extends ListFragment implements AppDataLoadListen
         ContentPage contentPage = ContentPageRepository.getInstance()
                                                        .getContentPageByDocId(notesData.getDocId());
         Intent intent = new Intent(getActivity(), NotesActivity.class);
-        intent.putExtra("com.ixtalor.base_key.KEY_CONTENT_PAGE", contentPage);
-        intent.putExtra("com.ixtalor.base_key.KEY_NOTES_DATA", notesData);
+        intent.putExtra(Global.KEY_CONTENT_PAGE, contentPage);
+        intent.putExtra(Global.KEY_NOTES_DATA, notesData);
         getActivity().startActivity(intent);
     }
 

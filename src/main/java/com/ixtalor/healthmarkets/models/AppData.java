@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlProperty;
 import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlRootElement;
+import com.ixtalor.healthmarkets.Global;
 import com.ixtalor.healthmarkets.R;
 
 /**
@@ -35,7 +36,7 @@ public class AppData {
         // it is "pref_new_doc_info_ABC".
         final String xmlString = newDocInfo.getXmlString();
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        prefs.edit().putString("pref_new_doc_info_" + context.getString(R.string.ticker), xmlString).apply();
+        prefs.edit().putString(Global.PREFERENCES_NEW_DOC_INFO + "_" + context.getString(R.string.ticker), xmlString).apply();
     }
 
     @JsonIgnore

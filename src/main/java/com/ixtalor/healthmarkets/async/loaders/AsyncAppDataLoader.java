@@ -15,6 +15,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.dataformat.xml.JacksonXmlModule;
 import com.fasterxml.jackson.dataformat.xml.XmlFactory;
 import com.fasterxml.jackson.dataformat.xml.XmlMapper;
+import com.ixtalor.healthmarkets.Global;
 import com.ixtalor.healthmarkets.R;
 import com.ixtalor.healthmarkets.models.AppData;
 import com.ixtalor.healthmarkets.models.AppSetup;
@@ -87,7 +88,7 @@ public class AsyncAppDataLoader extends AsyncTaskLoader<AppData> {
             e.printStackTrace();
             // The cached AppData replaces the partly filled one, and a freshly fetched setup
             // overrides the cached setup.
-            String appDataString = preferences.getString("pref_app_data_key", "");
+            String appDataString = preferences.getString(Global.PREFERENCES_APP_DATA_KEY, "");
             if (appDataString.length() > 0) {
                 try {
                     appData = xmlMapper.readValue(appDataString, AppData.class);
@@ -115,14 +116,14 @@ public class AsyncAppDataLoader extends AsyncTaskLoader<AppData> {
             // Reached only when the site fetch succeeded, so the cache is overwritten here.
             String appDataString = xmlMapper.writeValueAsString(appData);
             preferences.edit().
-                    putString("pref_app_data_key", appDataString).apply();
+                    putString(Global.PREFERENCES_APP_DATA_KEY, appDataString).apply();
         } catch (JsonProcessingException e) {
             e.printStackTrace();
         }
 
         // Per-ticker time of the last load in epoch millis; -1 means there was no earlier load and
         // skips the new-doc query.
-        String prefNewDocTSKey = "pref_new_doc_info_ts_" + companyTicker;
+        String prefNewDocTSKey = Global.PREFERENCES_NEW_DOC_INFO_TS + "_" + companyTicker;
         long newDocTS = preferences.getLong(prefNewDocTSKey, -1);
 
         if (newDocTS != -1) {
@@ -209,7 +210,7 @@ public class AsyncAppDataLoader extends AsyncTaskLoader<AppData> {
     }
 
     private NewDocInfo loadNewDocInfoFromDisk(SharedPreferences preferences, XmlMapper xmlMapper, String companyTicker) {
-        String newDocInfoString = preferences.getString("pref_new_doc_info_" + companyTicker, "");
+        String newDocInfoString = preferences.getString(Global.PREFERENCES_NEW_DOC_INFO + "_" + companyTicker, "");
         NewDocInfo newDocInfo = null;
         if (newDocInfoString != null && newDocInfoString.length() > 0) {
             try {

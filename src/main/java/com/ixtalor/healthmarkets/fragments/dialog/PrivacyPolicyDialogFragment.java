@@ -11,6 +11,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 
+import com.ixtalor.healthmarkets.Global;
 import com.ixtalor.healthmarkets.R;
 import com.ixtalor.healthmarkets.listeners.OnPrivacyPolicyAcceptedListener;
 
@@ -89,7 +90,7 @@ public class PrivacyPolicyDialogFragment extends DialogFragment {
     private String getAcceptedPreferenceKey() {
         // A ticker of "ABC" gives "privacy_policy.accepted.ABC". A null ticker gives
         // "privacy_policy.accepted.null".
-        return "privacy_policy.accepted." + getCompanyTicker();
+        return Global.PREFERENCE_PRIVACY_POLICY_ACCEPTED + "." + getCompanyTicker();
     }
 
     /**
