@@ -25,6 +25,7 @@ import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.squareup.picasso.Picasso;
 import com.ixtalor.healthmarkets.DocumentType;
+import com.ixtalor.healthmarkets.Global;
 import com.ixtalor.healthmarkets.KCSAApp;
 import com.ixtalor.healthmarkets.R;
 import com.ixtalor.healthmarkets.api.EmailGateCallback;
@@ -348,7 +349,7 @@ public class ContentListAdapter extends ArrayAdapter<Object> {
             if (shareButton.getCompoundDrawables()[0] == null) {
                 Drawable drawable = getContext().getResources().getDrawable(
                         R.drawable.action_share);
-                float dp = 20;
+                float dp = Global.QUICK_ACTION_BUTTON_SIZE;
                 // Converts 20dp to pixels for the screen density, e.g. 40px at density 2.0; the
                 // cast truncates.
                 int ht_px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getContext().getResources().getDisplayMetrics());
@@ -470,7 +471,7 @@ public class ContentListAdapter extends ArrayAdapter<Object> {
             if (saveOfflineButton.getCompoundDrawables()[0] == null) {
                 Drawable drawable = getContext().getResources().getDrawable(
                         R.drawable.download);
-                float dp = 20;
+                float dp = Global.QUICK_ACTION_BUTTON_SIZE;
                 int ht_px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getContext().getResources().getDisplayMetrics());
                 Drawable scaled = scaleDrawable(drawable, ht_px, ht_px);
                 saveOfflineButton.setCompoundDrawables(scaled, null, null, null);
@@ -492,7 +493,7 @@ public class ContentListAdapter extends ArrayAdapter<Object> {
             if (unsaveOfflineButton.getCompoundDrawables()[0] == null) {
                 Drawable drawable = getContext().getResources().getDrawable(
                         R.drawable.trash);
-                float dp = 20;
+                float dp = Global.QUICK_ACTION_BUTTON_SIZE;
                 int ht_px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getContext().getResources().getDisplayMetrics());
                 Drawable scaled = scaleDrawable(drawable, ht_px, ht_px);
                 unsaveOfflineButton.setCompoundDrawables(scaled, null, null, null);

@@ -26,6 +26,8 @@ import com.pdfjet.Path;
 import com.pdfjet.Point;
 import com.pdfjet.TextColumn;
 import com.pdfjet.TextLine;
+import com.ixtalor.healthmarkets.DocumentType;
+import com.ixtalor.healthmarkets.Global;
 import com.ixtalor.healthmarkets.R;
 import com.ixtalor.healthmarkets.models.ContentPage;
 import com.ixtalor.healthmarkets.models.NotesData;
@@ -71,7 +73,7 @@ public class NotesListAdapter extends ArrayAdapter<NotesData> {
 			// at a density of 2.0.
 			if (shareButton.getCompoundDrawables()[0] == null) {
 				Drawable resourceDrawable = getContext().getResources().getDrawable(R.drawable.action_share);
-				int ht_px = (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 20.0f, getContext().getResources().getDisplayMetrics() );
+				int ht_px = (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, Global.QUICK_ACTION_BUTTON_SIZE, getContext().getResources().getDisplayMetrics() );
 				Drawable d = scaleDrawable(resourceDrawable, ht_px, ht_px);
 				shareButton.setCompoundDrawables(d, null, null, null);
 			}
@@ -85,7 +87,7 @@ public class NotesListAdapter extends ArrayAdapter<NotesData> {
 			TextView removeButton = (TextView) convertView.findViewById(R.id.remove_button);
 			if (removeButton.getCompoundDrawables()[0] == null) {
 				Drawable resourceDrawable = getContext().getResources().getDrawable(R.drawable.trash);
-				int ht_px = (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 20.0f, getContext().getResources().getDisplayMetrics() );
+				int ht_px = (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, Global.QUICK_ACTION_BUTTON_SIZE, getContext().getResources().getDisplayMetrics() );
 				Drawable d = scaleDrawable(resourceDrawable, ht_px, ht_px);
 				removeButton.setCompoundDrawables(d, null, null, null);
 			}
@@ -114,9 +116,9 @@ public class NotesListAdapter extends ArrayAdapter<NotesData> {
 		tmpContentPage.setLink(notesData.getPageLink());
 		tmpContentPage.setDocid(notesData.getDocId());
 		tmpContentPage.setTimestamp(String.valueOf(notesData.getPageTimeStamp()));
-		tmpContentPage.setDtype("1");
+		tmpContentPage.setDtype(String.valueOf(DocumentType.PDF.getId()));
 
-		String storageDir = Environment.getExternalStoragePublicDirectory("Download").getAbsolutePath() + "/" + getContext().getApplicationContext().getPackageName();
+		String storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + getContext().getApplicationContext().getPackageName();
 		new File(storageDir).mkdirs();
 		String tempPdfFilePath = storageDir + "/" + notesData.getDocTitle() + ".pdf";
 		// The file name comes from the document title. A title that resolves outside the folder,
