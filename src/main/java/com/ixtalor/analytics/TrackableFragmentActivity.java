@@ -89,7 +89,7 @@ public abstract class TrackableFragmentActivity extends FragmentActivity {
         Log.d(TAG, "onStop ");
         // If another activity of the app already took focus, this stop is not treated as going to
         // background.
-        applicationdidenterbackground();
+        applicationDidEnterBackground();
     }
 
     @Override
@@ -112,7 +112,7 @@ public abstract class TrackableFragmentActivity extends FragmentActivity {
 
     }
 
-    public void applicationdidenterbackground() {
+    public void applicationDidEnterBackground() {
         if (!isWindowFocused) {
             isAppWentToBg = true;
         }

@@ -132,13 +132,13 @@ public class NotesListAdapter extends ArrayAdapter<NotesData> {
 		FileOutputStream fos = null;
 		try {
 			core = new MuPDFCore(getContext(), notesData.getPdfFilePath());
-			int totalePages = core.countPages();
+			int totalPages = core.countPages();
 			JSONObject notesJson = new JSONObject(notesData.getNotesJsonData());
 			fos = new FileOutputStream(tempPdfFilePath);
 			PDF pdf = new PDF(fos);
 			// There is one output page per source page, sized to MuPDF's page size. Page n's
 			// background is page_<n>.png.
-			for(int pageIdx = 0; pageIdx < totalePages; pageIdx++) {
+			for(int pageIdx = 0; pageIdx < totalPages; pageIdx++) {
 				PointF pageSize = core.getPageSize(pageIdx);
 				float pageHeight = pageSize.y;
 				float pageWidth = pageSize.x;

@@ -42,8 +42,8 @@ public class UserApi {
 	}
 
 	public static void userCheck(String uid, UserCheckCallback userCheckCallback) {
-		AsyncUserCheckTask asyncUserCheckTast = new AsyncUserCheckTask(userCheckCallback);
-		asyncUserCheckTast.execute(userCheckURL, user_check_tag, uid);
+		AsyncUserCheckTask asyncUserCheckTask = new AsyncUserCheckTask(userCheckCallback);
+		asyncUserCheckTask.execute(userCheckURL, user_check_tag, uid);
 	}
 
 	/**

@@ -188,11 +188,11 @@ public class HeaderViewFragment extends Fragment {
             //If there are modules to display:
             if(data != null && data.getSite() != null && data.getSite().getAllModules() != null){
                 List<com.ixtalor.healthmarkets.models.Module> allModules = data.getSite().getAllModules();
-                for (com.ixtalor.healthmarkets.models.Module allModule : allModules) {
+                for (com.ixtalor.healthmarkets.models.Module module : allModules) {
                     // Empty modules get no button, the same filter HomeFragment applies to its
                     // list.
-                    if (!allModule.isEmpty()) {
-                        addMenuButton(horizontalMenuLayout, allModule);
+                    if (!module.isEmpty()) {
+                        addMenuButton(horizontalMenuLayout, module);
                     }
                 }
             }
@@ -377,18 +377,18 @@ public class HeaderViewFragment extends Fragment {
             button.setSelected(true);
 
             List<SubFolder> subfolders = module.getSubfolder();
-            boolean subFolders = false;
+            boolean hasSubFolders = false;
             // The sub-menu opens only if the list holds at least one non-null folder. A list of
             // nulls hides it.
             if (subfolders != null && subfolders.size() > 0) {
                 for (SubFolder subfolder : subfolders) {
                     if (subfolder != null) {
-                        subFolders = true;
+                        hasSubFolders = true;
                         break;
                     }
                 }
             }
-            if(subFolders){
+            if(hasSubFolders){
                 subMenuLayout.removeAllViews();
 
                 // This is a fresh list. Sub-menu click handlers read the field at click time, so

@@ -87,9 +87,9 @@ public class HighChartFragment extends Fragment {
     private String loadProgressJsString(){
         StringBuilder buf=new StringBuilder();
         try {
-            InputStream json = kcsaActivity.getAssets().open("www/scripts/progress.js");
+            InputStream progressJs = kcsaActivity.getAssets().open("www/scripts/progress.js");
             BufferedReader in=
-                    new BufferedReader(new InputStreamReader(json));
+                    new BufferedReader(new InputStreamReader(progressJs));
             String str;
 
             while ((str=in.readLine()) != null) {

@@ -68,9 +68,9 @@ public class HomeFragment extends ListFragment implements AppDataLoadListener {
         if(data != null && data.getSite() != null) {
             // getAllModules must not return null once getSite() is non-null; the result is used
             // unchecked.
-            for (com.ixtalor.healthmarkets.models.Module allModule : data.getSite().getAllModules()) {
-                if (!allModule.isEmpty()) {
-                    allModules.add(allModule);
+            for (com.ixtalor.healthmarkets.models.Module module : data.getSite().getAllModules()) {
+                if (!module.isEmpty()) {
+                    allModules.add(module);
                 }
             }
         }

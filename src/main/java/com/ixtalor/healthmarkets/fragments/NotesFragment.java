@@ -355,8 +355,8 @@ public class NotesFragment extends Fragment {
      * button marks the current colour.
      */
     private void colorButtonTapped(Button button) {
-        for (Button buttonB : colorButtons) {
-            buttonB.setEnabled(true);
+        for (Button colorButton : colorButtons) {
+            colorButton.setEnabled(true);
         }
         button.setEnabled(false);
         xWalkView.load("javascript:window.PDFNotes.notesColor('" + button.getTag() + "');", null);

@@ -248,8 +248,8 @@ public class ContentPage implements Serializable {
 				}
 
 				strHash = sb.toString();
-			} catch (NoSuchAlgorithmException e1) {
-				e1.printStackTrace();
+			} catch (NoSuchAlgorithmException e) {
+				e.printStackTrace();
 			}
 		}
 

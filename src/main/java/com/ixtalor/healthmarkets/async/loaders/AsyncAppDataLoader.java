@@ -142,11 +142,11 @@ public class AsyncAppDataLoader extends AsyncTaskLoader<AppData> {
                     if (newDocInfo != null) {
                         newDocInfo.buildDocIdsList();
                     }
-                    NewDocInfo newDocInfo1 = xmlMapper.readValue(newDocIdsUrl, NewDocInfo.class);
+                    NewDocInfo fetchedNewDocInfo = xmlMapper.readValue(newDocIdsUrl, NewDocInfo.class);
                     if (newDocInfo != null) {
-                        newDocInfo.appendNewDocInfo(newDocInfo1);
+                        newDocInfo.appendNewDocInfo(fetchedNewDocInfo);
                     } else {
-                        newDocInfo = newDocInfo1;
+                        newDocInfo = fetchedNewDocInfo;
                         newDocInfo.buildDocIdsList();
                     }
                     appData.setNewDocInfo(newDocInfo);
@@ -185,8 +185,8 @@ public class AsyncAppDataLoader extends AsyncTaskLoader<AppData> {
     private Bitmap loadImage(final String iconUrl) {
         Bitmap bmp = null;
         try {
-            URL ulrn = new URL(URLDecoder.decode(iconUrl, "UTF-8"));
-            InputStream is = ulrn.openConnection().getInputStream();
+            URL url = new URL(URLDecoder.decode(iconUrl, "UTF-8"));
+            InputStream is = url.openConnection().getInputStream();
             bmp = BitmapFactory.decodeStream(is);
             is.close();
         } catch (MalformedURLException e) {

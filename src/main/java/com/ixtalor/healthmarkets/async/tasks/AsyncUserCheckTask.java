@@ -38,7 +38,7 @@ public class AsyncUserCheckTask extends AsyncTask<String, String, UserCheckRespo
     params.add(new BasicNameValuePair("uid", uid));
 
     // Stays null unless a request was made and its JSON parsed.
-    UserCheckResponse loginResponse = null;
+    UserCheckResponse userCheckResponse = null;
 
     if (baseUrl != null) {
 
@@ -47,13 +47,13 @@ public class AsyncUserCheckTask extends AsyncTask<String, String, UserCheckRespo
       ObjectMapper objectMapper = new ObjectMapper();
       try {
         objectMapper.setDateFormat(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
-        loginResponse = objectMapper.readValue(json, UserCheckResponse.class);
+        userCheckResponse = objectMapper.readValue(json, UserCheckResponse.class);
       } catch (IOException e) {
         e.printStackTrace();
       }
     }
 
-    return loginResponse;
+    return userCheckResponse;
   }
 
   @Override
