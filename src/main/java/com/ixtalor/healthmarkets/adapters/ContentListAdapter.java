@@ -66,7 +66,7 @@ public class ContentListAdapter extends ArrayAdapter<Object> {
         // getView is overridden and inflates its own layout, so the base class never uses this id
         // to inflate rows.
         super(context, android.R.id.list);
-        layoutInflater = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);;
+        layoutInflater = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         this.context = context;
         aq = new AQuery(getContext());
 

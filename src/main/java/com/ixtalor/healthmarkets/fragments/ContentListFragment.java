@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.provider.CalendarContract;
 import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
@@ -291,7 +290,7 @@ public class ContentListFragment extends ListFragment implements EmailGateCallba
                 @Override
                 public void callback(String url, byte[] object, AjaxStatus status) {
                     // A failed download (no bytes) or write leaves no file and opens nothing.
-                    File file = new File(contentPage.getObjectFile(getActivity()).getPath());
+                    File file = contentPage.getObjectFile(getActivity());
                     try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
                         bos.write(object);
                         bos.flush();

@@ -27,6 +27,7 @@ import com.ixtalor.healthmarkets.async.events.HeaderViewFragmentViewCreated;
 import com.ixtalor.healthmarkets.models.AppData;
 import com.ixtalor.healthmarkets.models.AppSetup;
 import com.ixtalor.healthmarkets.models.ContentPage;
+import com.ixtalor.healthmarkets.models.Module;
 import com.ixtalor.healthmarkets.models.SubFolder;
 
 import de.greenrobot.event.EventBus;
@@ -34,7 +35,6 @@ import de.greenrobot.event.EventBus;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -187,8 +187,8 @@ public class HeaderViewFragment extends Fragment {
             horizontalMenuLayout.removeAllViews();
             //If there are modules to display:
             if(data != null && data.getSite() != null && data.getSite().getAllModules() != null){
-                List<com.ixtalor.healthmarkets.models.Module> allModules = data.getSite().getAllModules();
-                for (com.ixtalor.healthmarkets.models.Module module : allModules) {
+                List<Module> allModules = data.getSite().getAllModules();
+                for (Module module : allModules) {
                     // Empty modules get no button, the same filter HomeFragment applies to its
                     // list.
                     if (!module.isEmpty()) {
@@ -311,7 +311,7 @@ public class HeaderViewFragment extends Fragment {
      * selectMenuButton(String) finds module buttons by their text, so two modules with the same
      * title are both highlighted.
      */
-    private void addMenuButton(LinearLayout horizontalMenuLayout, final com.ixtalor.healthmarkets.models.Module module){
+    private void addMenuButton(LinearLayout horizontalMenuLayout, final Module module){
         Button button = new Button(kcsaActivity);
         button.setOnClickListener(new View.OnClickListener() {
 
@@ -345,7 +345,7 @@ public class HeaderViewFragment extends Fragment {
         }
     }
 
-    private void selectMenuButton(Button button, com.ixtalor.healthmarkets.models.Module module){
+    private void selectMenuButton(Button button, Module module){
         // An already selected button is left alone, so selecting the current module again neither
         // rebuilds nor re-animates the sub-menu.
         if(!button.isSelected()) {

@@ -14,6 +14,7 @@ import com.ixtalor.healthmarkets.activity.KCSAActivity;
 import com.ixtalor.healthmarkets.adapters.ContentModuleArrayAdapter;
 import com.ixtalor.healthmarkets.listeners.AppDataLoadListener;
 import com.ixtalor.healthmarkets.models.AppData;
+import com.ixtalor.healthmarkets.models.Module;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +44,7 @@ public class HomeFragment extends ListFragment implements AppDataLoadListener {
 
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
-        com.ixtalor.healthmarkets.models.Module selectedModule = contentModuleArrayAdapter.getItem(position);
+        Module selectedModule = contentModuleArrayAdapter.getItem(position);
         kcsaActivity.showListFragment(selectedModule.getTitle());
         v.setSelected(true);
     }
@@ -64,11 +65,11 @@ public class HomeFragment extends ListFragment implements AppDataLoadListener {
 
     private void setModuleData(){
         AppData data = KCSAApp.getInstance().getData();
-        List<com.ixtalor.healthmarkets.models.Module> allModules = new ArrayList<com.ixtalor.healthmarkets.models.Module>();
+        List<Module> allModules = new ArrayList<Module>();
         if(data != null && data.getSite() != null) {
             // getAllModules must not return null once getSite() is non-null; the result is used
             // unchecked.
-            for (com.ixtalor.healthmarkets.models.Module module : data.getSite().getAllModules()) {
+            for (Module module : data.getSite().getAllModules()) {
                 if (!module.isEmpty()) {
                     allModules.add(module);
                 }

@@ -38,9 +38,7 @@ public class NotesData implements Serializable {
 	 * nothing is removed.
 	 */
 	public void removeNotesFromDisk(Context context, String ticker) {
-		String documentId = docId;
-
-		String filename = "notes_" + ticker + "_" + documentId + "_" + timeStamp;
+		String filename = "notes_" + ticker + "_" + docId + "_" + timeStamp;
 		File file = new File(context.getFilesDir(), filename);
 		if (file.exists()) {
 			file.delete();
@@ -61,9 +59,7 @@ public class NotesData implements Serializable {
 	 * added to notesSet even when writing failed, and loading then skips it.
 	 */
 	public void saveToDisk(Context context, String ticker) {
-        String documentId = docId;
-
-        String filename = "notes_" + ticker + "_" + documentId + "_" + timeStamp;
+        String filename = "notes_" + ticker + "_" + docId + "_" + timeStamp;
 		try (FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE)) {
 			ObjectOutputStream os = new ObjectOutputStream(fos);
 			os.writeObject(this);

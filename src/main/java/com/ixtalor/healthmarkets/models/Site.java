@@ -75,7 +75,7 @@ public class Site
 		// unchanged.
 		List<Module> modules = new ArrayList<>();
 		if ( this.resources != null ) {
-			for (com.ixtalor.healthmarkets.models.Module module : resources.getModule()) {
+			for (Module module : resources.getModule()) {
 				modules.add(module);
 			}
 		}

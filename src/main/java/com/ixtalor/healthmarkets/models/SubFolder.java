@@ -9,7 +9,6 @@ import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlProperty;
 import com.ixtalor.healthmarkets.KCSAApp;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 // Parcelable's getStability() is no XML field: the cached copy must read back
@@ -53,7 +52,7 @@ public class SubFolder implements Parcelable
 		this.type = in.readInt();
 		this.subtitle = in.readString();
 
-		ContentPage[] res =  (ContentPage[]) (ContentPage[]) in.readSerializable();
+		ContentPage[] res = (ContentPage[]) in.readSerializable();
 
 		for ( ContentPage item : res ) {
 			// The list is created only on the first item, so an empty array leaves subpage null.

@@ -201,8 +201,7 @@ public class AsyncAppDataLoader extends AsyncTaskLoader<AppData> {
     private URL getNewDocIdsUrl(String dtime) {
         try {
             String urlString = getContext().getString(R.string.new_docs_url) + companyTicker + "&dtime=" + dtime;
-            URL newDocUrl = new URL(urlString);
-            return newDocUrl;
+            return new URL(urlString);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
