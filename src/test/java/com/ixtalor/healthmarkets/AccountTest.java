@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 
-/** J3–J7: log in, register, returning user, log out, push id. */
+/** Log in, register, returning user, log out, push id. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -161,7 +161,7 @@ public class AccountTest {
         return (LoginActivity) AppTests.followStartedActivity();
     }
 
-    /** J3 through the app: the start, the login form, the main screen. */
+    /** Log in through the app: the start, the login form, the main screen. */
     private static KCSAActivity logIn() throws Exception {
         submit(startToLogin(), "investor@example.com", "Secret123", R.id.btnLogin);
         return (KCSAActivity) AppTests.followStartedActivity();

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J1 and J2: the start, its data and the privacy policy. */
+/** The start, its data and the privacy policy. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

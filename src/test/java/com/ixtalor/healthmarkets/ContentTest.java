@@ -55,7 +55,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J11 to J15: opening content by type, the email gate, saving offline, sharing and search. */
+/** Opening content by type, the email gate, saving offline, sharing and search. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest {
 

@@ -75,7 +75,7 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
-/** J8–J10, J16–J18, J22–J24: the main screen from the app's own start, and the rules they rest on. */
+/** The main screen from the app's own start, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp") // tall enough for every row of the lists
 public class MainScreenTest {
@@ -354,7 +354,7 @@ public class MainScreenTest {
         waitFor(() -> rows(main).size() == 2 && rows(main).get(1).startsWith("Form 8-K Current Report"));
         assertEquals("Press Releases", texts(main.findViewById(R.id.horizontal_menu_layout)).get(5));
 
-        // Backend down: the cached copy is shown again (as at J1's start); failed only without one.
+        // Backend down: the cached copy is shown again (as at the start); failed only without one.
         Backend.stop();
         refresh(main);
         assertNull(ShadowToast.getTextOfLatestToast());

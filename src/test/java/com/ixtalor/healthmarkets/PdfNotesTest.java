@@ -62,7 +62,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-/** J19 to J21: the PDF viewer, notes on its pages, saved notes and their shared PDF. */
+/** The PDF viewer, notes on its pages, saved notes and their shared PDF. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PdfNotesTest {
