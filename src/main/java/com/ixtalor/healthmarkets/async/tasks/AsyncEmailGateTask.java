@@ -31,12 +31,12 @@ public class AsyncEmailGateTask extends AsyncTask<String, String, EmailGateSite>
   }
 
   @Override
-  protected EmailGateSite doInBackground(String... arg0) {
-    String baseUrl = arg0[0];
-    String tag = arg0[1];
-    String email = arg0[2];
-    String ticker = arg0[3];
-    String id = arg0[4];
+  protected EmailGateSite doInBackground(String... args) {
+    String baseUrl = args[0];
+    String tag = args[1];
+    String email = args[2];
+    String ticker = args[3];
+    String id = args[4];
 
     // Kept in a field because onPostExecute only receives the result and must still pass the id
     // on.

@@ -28,11 +28,11 @@ public class AsyncLoginTask extends AsyncTask<String, String, LoginResponse> {
   }
 
   @Override
-  protected LoginResponse doInBackground(String... arg0) {
-    String baseUrl = arg0[0];
-    String tag = arg0[1];
-    String email = arg0[2];
-    String password = arg0[3];
+  protected LoginResponse doInBackground(String... args) {
+    String baseUrl = args[0];
+    String tag = args[1];
+    String email = args[2];
+    String password = args[3];
 
     // Building Parameters
     List<NameValuePair> params = new ArrayList<NameValuePair>();

@@ -27,11 +27,11 @@ public class AsyncRegisterTask extends AsyncTask<String, String, RegisterRespons
     }
 
     @Override
-    protected RegisterResponse doInBackground(String... arg0) {
-        String baseUrl = arg0[0];
-        String tag = arg0[1];
+    protected RegisterResponse doInBackground(String... args) {
+        String baseUrl = args[0];
+        String tag = args[1];
         // The email is read from the fourth argument; the third is not read.
-        String email = arg0[3];
+        String email = args[3];
 
         // Building Parameters
         List<NameValuePair> params = new ArrayList<NameValuePair>();

@@ -8,10 +8,10 @@ import com.ixtalor.healthmarkets.api.JSONParser;
 public class AsyncRegisterUrbanAirshipIdTask extends AsyncTask<String, String, String> {
 
   @Override
-  protected String doInBackground(String... arg0) {
-    String baseUrl = arg0[0];
-    String devid = arg0[1];
-    String grpsec = arg0[2];
+  protected String doInBackground(String... args) {
+    String baseUrl = args[0];
+    String devid = args[1];
+    String grpsec = args[2];
 
     if (baseUrl != null && devid != null && grpsec != null) {
 

@@ -27,10 +27,10 @@ public class AsyncUserCheckTask extends AsyncTask<String, String, UserCheckRespo
   }
 
   @Override
-  protected UserCheckResponse doInBackground(String... arg0) {
-    String baseUrl = arg0[0];
-    String tag = arg0[1];
-    String uid = arg0[2];
+  protected UserCheckResponse doInBackground(String... args) {
+    String baseUrl = args[0];
+    String tag = args[1];
+    String uid = args[2];
 
     // Building Parameters
     List<NameValuePair> params = new ArrayList<NameValuePair>();
